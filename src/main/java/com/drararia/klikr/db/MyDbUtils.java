@@ -2096,12 +2096,18 @@ public class MyDbUtils {
 	}
 	
 	/**
-	 * 目前不做任何操作
+	 * 删除成功后，将其从待删除的队列中移除
 	 * @params context
 	 * @params unique_id
 	 * @return void
 	 */
 	public static void deleteSuccessState(Context context, String unique_id){
+		SQLiteDatabase db = openDatabase(context);
+		if (db != null && db.isOpen()) {
+			String sql = "delete from " + getTableName(DELETE) + " where local_id = ?;";
+			db.execSQL(sql, new Object[] { unique_id });
+			db.close();
+		}
 	}
 	
 	/**

@@ -120,10 +120,10 @@ public class BleTools {
 	}
 
 	/**
-	 * Sends pinCode's bytes as given, with no prefix or line ending.
+	 * Sends the given pin code as a ">pin <code>" line.
 	 */
 	public static void sendPin (String currDeviceMac,String pinCode) {
-		BleTools.writeOldUpdateData(currDeviceMac, pinCode.getBytes());
+		BleTools.writeOldUpdateData(currDeviceMac, (">pin " + pinCode + "\r\n").getBytes());
 	}
 
 

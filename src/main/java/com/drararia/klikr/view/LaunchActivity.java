@@ -130,7 +130,7 @@ public class LaunchActivity extends BaseActivity2 {
      * the locale. A null parse result or any exception saves nothing and does not fall back.
      */
     private void getNetworkInfo() {
-        String result = HttpUtils.sendGet("http://ip-api.com/json");
+        String result = HttpUtils.sendGet(getString(R.string.country_api));
         if (!TextUtils.isEmpty(result)) {
             try {
                 CountryInfo info = JSON.parseObject(result, CountryInfo.class);
@@ -305,7 +305,7 @@ public class LaunchActivity extends BaseActivity2 {
         AssetManager assetManager = getAssets();
         try {
             String filename = "klikr.mp4";
-            File dir = new File("data/data/" + getPackageName() + "/databases");
+            File dir = getDatabasePath("remote.db").getParentFile();
             if (!dir.exists() || !dir.isDirectory()) {
                 dir.mkdir();
             }

@@ -2,6 +2,7 @@ package com.pelsanix.bluetoothlib.bluetooth;
 
 import android.os.Handler;
 
+import com.pelsanix.bluetoothlib.util.BodyTonerCmdFormater;
 import com.pelsanix.bluetoothlib.util.KLog;
 
 public class IspUpdate

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.pelsanix.bluetoothlib.util.BodyTonerCmdFormater;
 import com.pelsanix.bluetoothlib.util.KLog;
 import com.pelsanix.bluetoothlib.util.MD5Util;
 import com.pelsanix.bluetoothlib.util.XByteFormat;

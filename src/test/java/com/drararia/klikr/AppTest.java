@@ -1,0 +1,46 @@
+package com.drararia.klikr;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.drararia.klikr.host.KlikrDevice;
+import com.pelsanix.bluetoothlib.datasource.GattDataSource;
+import com.pelsanix.bluetoothlib.datasource.NewDeviceDataSource;
+import com.parse.Parse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: Robolectric makes a new MyApplication for each test, but Parse keeps its state in
+ * statics, so it is torn down after each test; so are the link registries; the device stand-in starts each
+ * test fresh and on, with Bluetooth on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void powerOnDevice() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        GattDataSource.defaultSrc().clear();
+        NewDeviceDataSource.defaultSrc().clear();
+        KlikrDevice.get().reset();
+        KlikrDevice.get().powerOn();
+    }
+
+    @After
+    public void destroyParse() throws Exception {
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+}
