@@ -4,13 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drararia.klikr.host.KlikrDevice;
+import com.drararia.klikr.AppTest;
 import com.drararia.klikr.view.LaunchActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -19,15 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app the way Android does (the Application from the manifest, then LaunchActivity) with the
- * KlikR device stand-in powered on, lets the splash end, follows the activity it starts and prints that
+ * KlikR device stand-in powered on (see AppTest), lets the splash end, follows the activity it starts and prints that
  * screen. Run with the server up: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
-        KlikrDevice.get().powerOn();
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(launch).getNextStartedActivity();

@@ -1,16 +1,23 @@
 package com.drararia.klikr;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.drararia.klikr.host.KlikrDevice;
 import com.pelsanix.bluetoothlib.datasource.GattDataSource;
 import com.pelsanix.bluetoothlib.datasource.NewDeviceDataSource;
+import com.pelsanix.bluetoothlib.observer.MainService;
 import com.parse.Parse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -25,6 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private ServiceController<MainService> service;
+
+    /** What Android does when an activity binds MainService: the service is created and hands out its binder. */
+    @Before
+    public void offerMainService() {
+        service = Robolectric.buildService(MainService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.get().onBind(new Intent(app, MainService.class)));
+    }
+
     @Before
     public void powerOnDevice() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -36,6 +54,7 @@ public abstract class AppTest {
 
     @After
     public void destroyParse() throws Exception {
+        service.destroy();
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         queue.set(null, null);
