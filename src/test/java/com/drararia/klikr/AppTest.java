@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.drararia.klikr.host.KlikrDevice;
 import com.pelsanix.bluetoothlib.datasource.GattDataSource;
 import com.pelsanix.bluetoothlib.datasource.NewDeviceDataSource;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotificationCenter;
+import com.pelsanix.bluetoothlib.notify.ControlNotificationCenter;
 import com.pelsanix.bluetoothlib.observer.MainService;
 import com.parse.Parse;
 
@@ -48,6 +50,8 @@ public abstract class AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         GattDataSource.defaultSrc().clear();
         NewDeviceDataSource.defaultSrc().clear();
+        ControlNotificationCenter.defaultCenter().reset();
+        ConnectionNotificationCenter.defaultCenter().reset();
         KlikrDevice.get().reset();
         KlikrDevice.get().powerOn();
     }
