@@ -27,6 +27,8 @@ key key_previous '#5d4037' Prev;      key key_next '#795548' Next
 key key_rewind '#bf360c' Rew;         key key_forward '#e65100' Fwd
 key key_home '#0d47a1' Home;          key key_star '#f9a825' Options black
 key key_back '#8e24aa' Back;          key key_replay '#00796b' Replay
+key voice_icon '#0097a7' Voice;       key number_icon '#455a64' 123
+key share_icon '#7b1fa2' Share;       key camera_icon '#ef6c00' Photo
 
 icon living_room_icon '#ef6c00' Living;   icon dining_room_icon '#8d6e63' Dining
 icon kitchen_icon '#d84315' Kitchen;      icon bedroom_icon '#5e35b1' Bedroom

@@ -2,6 +2,10 @@ package com.drararia.klikr;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -16,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -27,10 +33,28 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests: Robolectric makes a new MyApplication for each test, but Parse keeps its state in
  * statics, so it is torn down after each test; so are the link registries; the device stand-in starts each
- * test fresh and on, with Bluetooth on.
+ * test fresh and on, with Bluetooth on. The app runs as installed: with the manifest's permissions granted before
+ * it starts (Parse's saveEventually queue checks ACCESS_NETWORK_STATE as Parse.initialize makes it) and Wi-Fi on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.InstalledApplication.class)
 public abstract class AppTest {
+
+    public static class InstalledApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                shadowOf(this).grantPermissions(getPackageManager()
+                        .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                            0, true, NetworkInfo.State.CONNECTED));
+            super.onCreate();
+        }
+    }
 
     private ServiceController<MainService> service;
 

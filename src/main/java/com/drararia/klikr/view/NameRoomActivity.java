@@ -179,6 +179,9 @@ public class NameRoomActivity extends BaseActivity implements INameRoomView {
             case R.id.left_menu:
                 finish();
                 break;
+            case R.id.iv_camera:
+                presenter.showPhotoDialog();
+                break;
             //点击建立房间
             case R.id.btn_addroom:
                 String name = et_roomName.getText().toString();
