@@ -739,7 +739,7 @@ public class HomeActivity extends XBaseActivity implements IHomeView {
     /**
      * The event arrives on the main thread. The uploads run on a new thread to keep them off it.
      * Order: room, then the device together with its learn list, then each listed device, then
-     * each learn entry on its own.
+     * each learn entry on its own when no device came with them.
      */
     public void onEventMainThread(UploadData event) {
         KLog.d("UploadData");
@@ -755,7 +755,7 @@ public class HomeActivity extends XBaseActivity implements IHomeView {
                         homePresenter.uploadDeviceInfo(bean);
                     }
                 }
-                if(event.learnList!=null){
+                if(event.learnList!=null && event.deviceBean == null){
                     for(int i = 0;i<event.learnList.size();i++){
                         LearningBean temp = event.learnList.get(i);
                         homePresenter.uploadStudyCmdInfo(temp);
