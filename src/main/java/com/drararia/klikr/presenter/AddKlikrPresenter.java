@@ -702,7 +702,7 @@ public class AddKlikrPresenter {
     public void openRoom(DeviceListBean bean) {
         if (refer != 162) {
             Intent intent = new Intent(context, RoomDetailActivity.class);
-            intent.putExtra("room_id", bean.local_id);
+            intent.putExtra("room_local", bean.room_local);
             intent.putExtra("roomName", MyDbUtils.getRoomNameByLocal(context, bean.room_local, email));
             intent.putExtra("lastDevLocal", MyDbUtils.getLastDevLocal(context, bean.room_local, email));
 
