@@ -1,5 +1,6 @@
 package com.drararia.klikr;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -8,8 +9,12 @@ import android.content.Intent;
 import com.drararia.klikr.host.KlikrDevice;
 import com.pelsanix.bluetoothlib.datasource.GattDataSource;
 import com.pelsanix.bluetoothlib.datasource.NewDeviceDataSource;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotificationCenter;
+import com.pelsanix.bluetoothlib.notify.ControlNotificationCenter;
 import com.pelsanix.bluetoothlib.observer.MainService;
 import com.parse.Parse;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests: Robolectric makes a new MyApplication for each test, but Parse keeps its state in
  * statics, so it is torn down after each test; so are the link registries; the device stand-in starts each
- * test fresh and on, with Bluetooth on.
+ * test fresh and on, with Bluetooth on. Screens are never destroyed, so their BLE handlers and event subscribers
+ * are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,6 +47,15 @@ public abstract class AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.get().onBind(new Intent(app, MainService.class)));
+    }
+
+    /** What Android does at install: the manifest's network permission is granted (Parse's queue, made without it at start, is made again). */
+    @Before
+    public void grantNetworkState() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     @Before
@@ -61,5 +76,10 @@ public abstract class AppTest {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        ConnectionNotificationCenter.defaultCenter().reset();
+        ControlNotificationCenter.defaultCenter().reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
