@@ -17,6 +17,8 @@ import com.pelsanix.bluetoothlib.notify.ControlNotificationCenter;
 import com.pelsanix.bluetoothlib.observer.MainService;
 import com.parse.Parse;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * statics, so it is torn down after each test; so are the link registries; the device stand-in starts each
  * test fresh and on, with Bluetooth on. The app runs as installed: with the manifest's permissions granted before
  * it starts (Parse's saveEventually queue checks ACCESS_NETWORK_STATE as Parse.initialize makes it) and Wi-Fi on.
+ * Screens are never destroyed, so the event subscribers of a test's screens are dropped after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTest.InstalledApplication.class)
@@ -89,5 +92,8 @@ public abstract class AppTest {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
