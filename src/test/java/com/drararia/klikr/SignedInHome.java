@@ -1,49 +1,100 @@
 package com.drararia.klikr;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
 
+import com.drararia.klikr.bean.DeviceListBean;
+import com.drararia.klikr.bean.RoomInfo;
+import com.drararia.klikr.db.MyDbUtils;
+import com.drararia.klikr.host.KlikrDevice;
+import com.drararia.klikr.utils.MyStrUtils;
 import com.drararia.klikr.utils.PreferenceUtils;
 import com.drararia.klikr.view.HomeActivity;
 import com.drararia.klikr.view.LaunchActivity;
+import com.drararia.klikr.view.RoomDetailActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Opens Home as a signed-in start does (LaunchActivity, then HomeActivity bound to MainService, so the
- * BLE link works while it lives), and runs the main looper until a condition holds.
+ * A signed-in start (LaunchActivity's splash, then the Home it opens, bound to MainService), a room
+ * holding the device stand-in as an air-con remote (rows inserted with MyDbUtils as the presenters
+ * do), and the screens Home opens.
  */
 public final class SignedInHome {
 
     private SignedInHome() {
     }
 
-    public static HomeActivity open(String email) {
-        PreferenceUtils.saveEmailAddr(Robolectric.setupActivity(Activity.class), email);
+    public static ActivityController<HomeActivity> start(String email) {
+        PreferenceUtils.saveEmailAddr(RuntimeEnvironment.getApplication(), email);
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(launch).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
     }
 
-    /** Runs posted work, and lets background threads run, for at most 20 s of the looper's clock. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        boolean reached = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    public static void addRoomWithAirCon(String email) {
+        Context context = RuntimeEnvironment.getApplication();
+        RoomInfo room = new RoomInfo();
+        room.room_name = "Office";
+        room.room_icon = "office_icon";
+        room.room_type = 5;
+        room.room_index = 1;
+        room.create_time = MyStrUtils.getTime();
+        room.user = email;
+        room.local_id = MyStrUtils.createLocalCode(room, room.room_name);
+        MyDbUtils.insertRoomInfo(room, context);
+        DeviceListBean bean = new DeviceListBean();
+        bean.dev_name = "Air Con";
+        bean.type_id = 2;
+        bean.ir_type = 2;
+        bean.dev_icon = "air_conditioner";
+        bean.model_id = 100;
+        bean.brand = "Daikin";
+        bean.create_time = MyStrUtils.getTime();
+        bean.dev_mac = KlikrDevice.ADDRESS;
+        bean.pin_code = PreferenceUtils.getPinCode(context);
+        bean.room_local = room.local_id;
+        bean.user = email;
+        bean.local_id = MyStrUtils.createLocalCode(bean, bean.dev_name);
+        MyDbUtils.insertDeviceList(bean, context);
+    }
+
+    /** Taps a view of a resumed screen and returns the screen it starts, built and resumed; the first is paused. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, int viewId,
+                                                           Class<T> screen) {
+        from.get().findViewById(viewId).performClick();
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        from.pause();
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** Brings Home to the front again (onResume reloads its rooms) and taps the first room. */
+    public static ActivityController<RoomDetailActivity> openRoom(ActivityController<HomeActivity> home) {
+        home.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return open(home, R.id.ll_item, RoomDetailActivity.class);
+    }
+
+    /** Runs the main looper until the condition holds (Parse and the device answer from other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("waited 15 s", i < 300);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
-            reached = condition.getAsBoolean();
         }
-        assertTrue("condition not reached", reached);
     }
 }

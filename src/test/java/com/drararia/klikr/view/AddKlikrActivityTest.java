@@ -26,7 +26,7 @@ public class AddKlikrActivityTest extends AppTest {
 
     /** Home bound, then the device-type screen of a room; taps the first type (Television). */
     private Activity addTelevision() {
-        HomeActivity home = SignedInHome.open("issue6-add-" + System.currentTimeMillis() + "@example.com");
+        HomeActivity home = SignedInHome.start("issue6-add-" + System.currentTimeMillis() + "@example.com").get();
         Intent pick = new Intent(home, SelectDeviceTypeActivity.class).putExtra("room_local", "room-6");
         Activity types = Robolectric.buildActivity(SelectDeviceTypeActivity.class, pick).setup().get();
         shadowOf((GridView) types.findViewById(R.id.lv_item)).performItemClick(0);
@@ -38,7 +38,7 @@ public class AddKlikrActivityTest extends AppTest {
     public void oneKlikrFoundIsProbedCheckedAndLearningOpens() throws Exception {
         final Activity adding = addTelevision();
         final Intent[] next = new Intent[1];
-        SignedInHome.until(() -> (next[0] = shadowOf(adding).getNextStartedActivity()) != null);
+        SignedInHome.waitUntil(() -> (next[0] = shadowOf(adding).getNextStartedActivity()) != null);
 
         assertEquals(LearningActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(KlikrDevice.ADDRESS, next[0].getStringExtra("mac"));
@@ -50,7 +50,7 @@ public class AddKlikrActivityTest extends AppTest {
     public void lowBatteryShowsItsDialogAndGoesNoFurther() throws Exception {
         KlikrDevice.get().setBattery(2500);
         final Activity adding = addTelevision();
-        SignedInHome.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SignedInHome.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(adding.getString(R.string.learning_popup_lowbat_content),

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.drararia.klikr.AppTest;
+import com.drararia.klikr.SignedInHome;
 import com.drararia.klikr.R;
 import com.drararia.klikr.bean.LearningBean;
 import com.drararia.klikr.db.MyDbUtils;
@@ -28,7 +29,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-import static com.drararia.klikr.view.SignedInHome.waitUntil;
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

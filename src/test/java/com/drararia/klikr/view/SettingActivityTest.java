@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drararia.klikr.AppTest;
+import com.drararia.klikr.SignedInHome;
 import com.drararia.klikr.R;
 import com.drararia.klikr.utils.PreferenceUtils;
 import com.parse.ParseUser;
@@ -17,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import static com.drararia.klikr.view.SignedInHome.waitUntil;
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.drararia.klikr.AppTest;
+import com.drararia.klikr.SignedInHome;
 import com.drararia.klikr.R;
 import com.drararia.klikr.host.KlikrDevice;
 
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 
-import static com.drararia.klikr.view.SignedInHome.waitUntil;
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

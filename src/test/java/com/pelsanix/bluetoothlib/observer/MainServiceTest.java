@@ -27,7 +27,7 @@ public class MainServiceTest extends AppTest {
 
     @Test
     public void scanConnectAndWrittenLineComesBackToTheScreen() throws Exception {
-        SignedInHome.open("issue6-link-" + System.currentTimeMillis() + "@example.com");
+        SignedInHome.start("issue6-link-" + System.currentTimeMillis() + "@example.com").get();
         final List<String> screen = new CopyOnWriteArrayList<>();
         ConnectionNotificationCenter.defaultCenter().addObserver(this, new Handler(Looper.getMainLooper()) {
             @Override
@@ -39,14 +39,14 @@ public class MainServiceTest extends AppTest {
         final String mac = KlikrDevice.ADDRESS;
 
         BleControl.doDiscovery();
-        SignedInHome.until(() -> screen.contains("1010 0 " + mac));
+        SignedInHome.waitUntil(() -> screen.contains("1010 0 " + mac));
         assertTrue(Constant.isSelfDeviceName(NewDeviceDataSource.defaultSrc().itemAtIndex(0).bluetoothDevice.getName()));
 
         BleControl.connectMac(mac, false);
-        SignedInHome.until(() -> screen.contains("1011 1 " + mac));
+        SignedInHome.waitUntil(() -> screen.contains("1011 1 " + mac));
 
         BleTools.writeOldUpdateData(mac, ">ver\r\n".getBytes());
-        SignedInHome.until(() -> screen.contains("1012 0 " + mac + " v.1.0.17\r\n"));
+        SignedInHome.waitUntil(() -> screen.contains("1012 0 " + mac + " v.1.0.17\r\n"));
         assertEquals(Arrays.asList(">ver"), KlikrDevice.get().getCommandLines());
     }
 }
