@@ -19,7 +19,7 @@ INSERT INTO t_room_type VALUES
  (11, 'Wardrobe', 'wardrobe_icon', 1), (12, 'Other', 'other_room_icon', 1);
 
 -- parent 0: the device type grid; parent 10: the streaming list. ir_type is the key layout
--- (DrawUtils.getKeysId; 2 = air-con). Type 14 has no name in MyResUtils, so it is listed nowhere.
+-- (DrawUtils.getKeysId; 2 = air-con).
 CREATE TABLE t_device_type (type_id INTEGER, type_name TEXT, img_url TEXT, is_default INTEGER,
  parent INTEGER, ir_type INTEGER, background TEXT);
 INSERT INTO t_device_type VALUES
@@ -36,7 +36,7 @@ INSERT INTO t_device_type VALUES
  (11, 'device_add_vcr', 'vcr_icon', 1, 0, 3, 'dvd_bg'),
  (12, 'device_add_other', 'other_icon', 1, 0, 6, 'other_bg'),
  (13, 'apple_tv', 'apple_tv_icon', 1, 10, 7, 'apple_tv_bg'),
- (14, 'amazon_fire', 'amazon_fire_icon', 1, -1, 8, 'amazon_fire_bg'),
+ (14, 'amazon_fire', 'amazon_fire_icon', 1, 10, 8, 'amazon_fire_bg'),
  (15, 'roku', 'roku_icon', 1, 10, 9, 'roku_bg');
 
 -- keys_count: how many captures a key learns. POWER learns two, "A;B" (voice control sends A for

@@ -61,8 +61,7 @@ public class MyResUtils {
     }
 
     /**
-     * Returns the English device name for codes 1 to 13 and 15. Code 14 and every other code
-     * return null.
+     * Returns the English device name for codes 1 to 15. Every other code returns null.
      */
     public static String getDeviceName(int ritem){
         String name = null;
@@ -105,6 +104,9 @@ public class MyResUtils {
                 break;
             case 13:
                 name = "Apple TV";
+                break;
+            case 14:
+                name = "Amazon Fire";
                 break;
             case 15:
                 name = "Roku";

@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drararia.klikr.AppTest;
 import com.drararia.klikr.SignedInHome;
 import com.drararia.klikr.R;
+import com.drararia.klikr.bean.DeviceTypeBean;
 import com.drararia.klikr.bean.LearningBean;
 import com.drararia.klikr.db.MyDbUtils;
 import com.drararia.klikr.host.KlikrDevice;
@@ -107,6 +109,16 @@ public class LearningAndPresetsTest extends AppTest {
         waitUntil(() -> KlikrDevice.get().getIrLines().size() == 1);
         assertEquals(rows.get(10), KlikrDevice.get().getIrLines().get(0) + "\r\n");
         assertTrue(rows.get(10).contains(" L0A55A0AF5 "));
+    }
+
+    @Test
+    public void amazonFireIsListedByNameAndLearned() throws Exception {
+        Activity stream = pick(addRoom("fire8-" + System.currentTimeMillis() + "@example.com"), 9);
+        ListView list = stream.findViewById(R.id.lv_devices);
+        assertEquals("Amazon Fire", ((DeviceTypeBean) list.getAdapter().getItem(1)).type_name);
+        Activity addKlikr = pick(stream, 1);
+        waitUntil(() -> shadowOf(addKlikr).peekNextStartedActivity() != null);
+        assertEquals(LearningActivity.class.getName(), shadowOf(addKlikr).peekNextStartedActivity().getComponent().getClassName());
     }
 
     /** Home → add room → "Den" → Television → AddKlikrActivity finds the device → the learning screen. */
