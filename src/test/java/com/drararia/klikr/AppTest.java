@@ -8,8 +8,12 @@ import android.content.Intent;
 import com.drararia.klikr.host.KlikrDevice;
 import com.pelsanix.bluetoothlib.datasource.GattDataSource;
 import com.pelsanix.bluetoothlib.datasource.NewDeviceDataSource;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotificationCenter;
+import com.pelsanix.bluetoothlib.notify.ControlNotificationCenter;
 import com.pelsanix.bluetoothlib.observer.MainService;
 import com.parse.Parse;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,16 @@ public abstract class AppTest {
         NewDeviceDataSource.defaultSrc().clear();
         KlikrDevice.get().reset();
         KlikrDevice.get().powerOn();
+    }
+
+    /** Screens a test leaves open (they live on in statics) hear no events or link replies of the next test. */
+    @After
+    public void forgetOpenScreens() throws Exception {
+        ConnectionNotificationCenter.defaultCenter().reset();
+        ControlNotificationCenter.defaultCenter().reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After

@@ -154,6 +154,9 @@ public class AirConTools
 				result = Integer.toHexString((temperature - 16) * 2 + 14).toUpperCase();
 				break;
 		}
+		// 16 gives 14, one hex digit "E"; the frames take two.
+		if(result != null && result.length() == 1)
+			result = "0" + result;
 		return result;
 	}
 

@@ -377,7 +377,7 @@ public class RemoteTestActivity extends BaseActivity {
             Intent intent = new Intent(this, RoomDetailActivity.class);
             intent.putExtra("room_local", this.room_local);
             intent.putExtra("roomName", MyDbUtils.getRoomNameByLocal(this, room_local, email));
-            intent.putExtra("lastDevId", MyDbUtils.getLastDevLocal(this, room_local, email));
+            intent.putExtra("lastDevLocal", MyDbUtils.getLastDevLocal(this, room_local, email));
             intent.putExtra("firstCreate", true);
             startActivity(intent);
         }
