@@ -72,6 +72,64 @@ public final class SignedInHome {
         MyDbUtils.insertDeviceList(bean, context);
     }
 
+    public static String addRoom(Context context, String email, String name) {
+        RoomInfo room = new RoomInfo();
+        room.room_name = name;
+        room.user = email;
+        room.local_id = MyStrUtils.createLocalCode(room, name);
+        MyDbUtils.insertRoomInfo(room, context);
+        return room.local_id;
+    }
+
+    /** An air-con of brand Daikin on the device stand-in; model is the library's model index. */
+    public static DeviceListBean addAirCon(Context context, String email, String roomLocal, int model) {
+        DeviceListBean bean = new DeviceListBean();
+        bean.dev_name = "Air-Con";
+        bean.type_id = 2;
+        bean.ir_type = 2;
+        bean.dev_icon = "air_conditioner";
+        bean.brand = "Daikin";
+        bean.model_id = model;
+        bean.dev_mac = KlikrDevice.ADDRESS;
+        bean.pin_code = PreferenceUtils.getPinCode(context);
+        bean.room_local = roomLocal;
+        bean.user = email;
+        bean.local_id = MyStrUtils.createLocalCode(bean, bean.dev_name);
+        MyDbUtils.insertDeviceList(bean, context);
+        return bean;
+    }
+
+    /** Runs the main looper (and lets other threads work) for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    /** Idles until activity starts another screen (at most seconds); null when it starts none. */
+    public static Intent startedBy(Activity activity, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            sleep();
+        }
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Taps a view of a resumed screen and returns the screen it starts, built and resumed; the first is paused. */
     public static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, int viewId,
                                                            Class<T> screen) {
