@@ -29,6 +29,7 @@ key key_home '#0d47a1' Home;          key key_star '#f9a825' Options black
 key key_back '#8e24aa' Back;          key key_replay '#00796b' Replay
 key voice_icon '#0097a7' Voice;       key number_icon '#455a64' 123
 key share_icon '#7b1fa2' Share;       key camera_icon '#ef6c00' Photo
+key search_icon '#5d4037' Find;        key swing_icon '#00838f' Swing
 
 icon living_room_icon '#ef6c00' Living;   icon dining_room_icon '#8d6e63' Dining
 icon kitchen_icon '#d84315' Kitchen;      icon bedroom_icon '#5e35b1' Bedroom
