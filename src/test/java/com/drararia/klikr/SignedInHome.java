@@ -149,8 +149,9 @@ public final class SignedInHome {
 
     /** Runs the main looper until the condition holds (Parse and the device answer from other threads). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("waited 15 s", i < 300);
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("waited 15 s", System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

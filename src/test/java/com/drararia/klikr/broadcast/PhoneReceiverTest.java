@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
+import static com.drararia.klikr.SignedInHome.idle;
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +39,12 @@ public class PhoneReceiverTest extends RoomScreens {
         RoomInfo kitchen = addRoom("Kitchen", "kitchen_icon", 3);
         addDevice(kitchen.local_id, "Television", 1, 51, irda("PAUSE"), 12, irda("MUTE"), 8, irda("PLAY"));
         RoomDetailActivity room = openRoom(home, 0).get();
-        idleUntil(() -> !room.findViewById(R.id.rl_pane).isShown());
+        waitUntil(() -> !room.findViewById(R.id.rl_pane).isShown());
 
         callState(TelephonyManager.CALL_STATE_RINGING);
-        idleUntil(() -> KlikrDevice.get().getIrLines().size() == 2);
+        waitUntil(() -> KlikrDevice.get().getIrLines().size() == 2);
         callState(TelephonyManager.CALL_STATE_IDLE);
-        idleUntil(() -> KlikrDevice.get().getIrLines().size() == 4);
+        waitUntil(() -> KlikrDevice.get().getIrLines().size() == 4);
         assertEquals(Arrays.asList(irda("PAUSE").trim(), irda("MUTE").trim(), irda("PLAY").trim(), irda("MUTE").trim()),
                 KlikrDevice.get().getIrLines());
     }

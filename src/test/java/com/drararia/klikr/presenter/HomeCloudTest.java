@@ -47,11 +47,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,15 +94,6 @@ public class HomeCloudTest extends AppTest {
         PreferenceUtils.saveEmailAddr(launch, email);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return shadowOf(launch).getNextStartedActivity();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private ParseObject serverRow(String cls, String localId, Object... fields) throws Exception {
@@ -184,7 +174,7 @@ public class HomeCloudTest extends AppTest {
         appleTv.performItemClick(appleTv.getChildAt(0), 0, 0);
         next(streams);
 
-        waitFor(() -> {
+        waitUntil(() -> {
             List<LearningBean> keys = MyDbUtils.getAllStudyList(home, email);
             List<DeviceListBean> tvs = MyDbUtils.getAllDeviceList(home, email);
             return keys != null && !keys.isEmpty() && tvs != null && !TextUtils.isEmpty(tvs.get(0).unique_id)
@@ -225,7 +215,7 @@ public class HomeCloudTest extends AppTest {
         Activity settings = next(home);
         settings.findViewById(R.id.tv_sync).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title) != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title) != null);
         assertEquals(settings.getString(R.string.sync_complete),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_title)).getText().toString());
 
@@ -236,7 +226,7 @@ public class HomeCloudTest extends AppTest {
         String denId = MyDbUtils.getRoomInfo(home, "RoomInfo_den", email).unique_id;
         assertEquals("Den", ParseQuery.getQuery("RoomInfo").get(denId).getString("room_name"));
         assertEquals(0, MyDbUtils.getDeleteExist(home, "RoomInfo_gone"));
-        waitFor(() -> ParseQuery.getQuery("RoomInfo").get(gone.getObjectId()).getBoolean("delete"));
+        waitUntil(() -> ParseQuery.getQuery("RoomInfo").get(gone.getObjectId()).getBoolean("delete"));
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -269,7 +259,7 @@ public class HomeCloudTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         home.findViewById(R.id.iv_confirm).performClick();
 
-        waitFor(() -> ParseQuery.getQuery("RoomInfo").get(garage.unique_id).getBoolean("delete")
+        waitUntil(() -> ParseQuery.getQuery("RoomInfo").get(garage.unique_id).getBoolean("delete")
                 && ParseQuery.getQuery("DeviceInfo").get(tv.unique_id).getBoolean("delete")
                 && ParseQuery.getQuery("RoomInfo").get(kitchen.unique_id).getInt("room_index") == 2);
         List<RoomInfo> rooms = MyDbUtils.getRoomInfoList(home, email);
@@ -336,7 +326,7 @@ public class HomeCloudTest extends AppTest {
         ShadowLooper.idleMainLooper();
         ((RecyclerView) home.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.ll_share).performClick();
         home.findViewById(R.id.iv_confirm).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity qr = next(home);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
         sharing.pause().stop().destroy();
@@ -354,10 +344,10 @@ public class HomeCloudTest extends AppTest {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(capture::isFinishing);
+        waitUntil(capture::isFinishing);
         shadowOf(other).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
-        waitFor(() -> MyDbUtils.getAllStudyList(other, email) != null
+        waitUntil(() -> MyDbUtils.getAllStudyList(other, email) != null
                 && !TextUtils.isEmpty(MyDbUtils.getAllStudyList(other, email).get(0).unique_id)
                 && !TextUtils.isEmpty(MyDbUtils.getDeviceByLocal(other, tv.local_id, email).unique_id)
                 && !TextUtils.isEmpty(MyDbUtils.getRoomInfo(other, kitchen.local_id, email).unique_id));

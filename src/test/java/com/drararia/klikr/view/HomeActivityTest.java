@@ -12,6 +12,7 @@ import com.drararia.klikr.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class HomeActivityTest extends RoomScreens {
         assertEquals("2 KlikRs", text(screen.getWindow().getDecorView(), R.id.tv_klikr));
         assertEquals("Ann", text(screen.getWindow().getDecorView(), R.id.tv_name));
         ImageView icon = (ImageView) rooms.getChildAt(1).findViewById(R.id.iv_item);
-        idleUntil(() -> icon.getDrawable() != null);
+        waitUntil(() -> icon.getDrawable() != null);
 
         ActivityController<RoomDetailActivity> room = openRoom(home, 0);
         assertEquals(kitchen.local_id, room.getIntent().getStringExtra("room_local"));

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class NameRoomActivityTest extends RoomScreens {
         assertEquals(kitchen.local_id, next.getStringExtra("room_local"));
         assertTrue(name.isFinishing());
         // The upload writes the server's object id back into the row.
-        idleUntil(() -> !rooms().get(1).unique_id.isEmpty());
+        waitUntil(() -> !rooms().get(1).unique_id.isEmpty());
     }
 
     @Test

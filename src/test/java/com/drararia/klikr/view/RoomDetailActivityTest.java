@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import static com.drararia.klikr.SignedInHome.idle;
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,7 @@ public class RoomDetailActivityTest extends RoomScreens {
         assertFalse(connected(room));
 
         device.powerOn();
-        idleUntil(() -> connected(room));
+        waitUntil(() -> connected(room));
         press(room, R.id.iv_power);
         press(room, R.id.iv_power);
         press(room, R.id.iv_volumeUp);
@@ -62,7 +64,7 @@ public class RoomDetailActivityTest extends RoomScreens {
         addDevice(kitchen.local_id, "Television", 1, 1, irda("20DF10EF"), 22, irda("20DF8877"), 3, irda("20DF40BF"));
         addDevice(kitchen.local_id, "DVD", 6, 1, irda("A25D48B7"));
         ActivityController<RoomDetailActivity> room = openRoom(home, 0);
-        idleUntil(() -> connected(room.get()));
+        waitUntil(() -> connected(room.get()));
         return room;
     }
 
@@ -82,7 +84,7 @@ public class RoomDetailActivityTest extends RoomScreens {
         device.setVersion("v.1.0.9");
         ActivityController<HomeActivity> home = signedInHome();
         RoomDetailActivity room = connectedKitchen(home).get();
-        idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
 
         assertTrue(device.getCommandLines().containsAll(Arrays.asList(">bat", ">ver")));
         TextView warning = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
