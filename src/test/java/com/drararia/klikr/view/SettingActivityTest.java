@@ -20,7 +20,6 @@ import java.net.URL;
 
 import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,9 @@ public class SettingActivityTest extends AppTest {
                 + PreferenceUtils.getPinCode(context));
         HttpURLConnection me = (HttpURLConnection) new URL(context.getString(R.string.parse_server_url) + "users/me").openConnection();
         me.setRequestProperty("X-Parse-Application-Id", context.getString(R.string.parse_app_id));
+        me.setRequestProperty("X-Parse-Client-Key", context.getString(R.string.parse_client_key));
         me.setRequestProperty("X-Parse-Session-Token", token);
-        assertNotEquals(200, me.getResponseCode());
+        assertEquals(400, me.getResponseCode());
+        assertTrue(new String(me.getErrorStream().readAllBytes()).contains("\"code\":209"));
     }
 }
