@@ -680,7 +680,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
             // and StudyInfo rows are left alone.
             if (temp.is_share == 0) {
                 deleteParseData("DeviceInfo", temp.unique_id, temp.local_id);
-                deleteStudyData(temp.unique_id);
+                deleteStudyData(temp.local_id);
             }
         }
 
@@ -762,12 +762,12 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
         }
     }
 
-    private void deleteStudyData(String unique_id) {
-        if (unique_id != null) {
+    private void deleteStudyData(String local_id) {
+        if (local_id != null) {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("StudyInfo");
-            // All StudyInfo rows of the device are matched by dev_unique_id and flagged deleted in
+            // All StudyInfo rows of the device are matched by dev_local and flagged deleted in
             // one batch save.
-            query.whereEqualTo("dev_unique_id", unique_id);
+            query.whereEqualTo("dev_local", local_id);
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {

@@ -341,7 +341,7 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
                 // are flagged, not removed.
                 if(temp.is_share == 0){
                     deleteParseData("DeviceInfo", temp.unique_id);
-                    deleteStudyData(temp.unique_id);
+                    deleteStudyData(temp.local_id);
                 }
             }
 
@@ -403,10 +403,10 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
         }
     }
 
-    private void deleteStudyData(String unique_id) {
-        if(unique_id != null){
+    private void deleteStudyData(String local_id) {
+        if(local_id != null){
             ParseQuery<ParseObject> query = ParseQuery.getQuery("StudyInfo");
-            query.whereEqualTo("dev_unique_id", unique_id);
+            query.whereEqualTo("dev_local", local_id);
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {

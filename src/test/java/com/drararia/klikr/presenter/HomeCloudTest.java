@@ -261,6 +261,8 @@ public class HomeCloudTest extends AppTest {
 
         waitUntil(() -> ParseQuery.getQuery("RoomInfo").get(garage.unique_id).getBoolean("delete")
                 && ParseQuery.getQuery("DeviceInfo").get(tv.unique_id).getBoolean("delete")
+                && ParseQuery.getQuery("StudyInfo").whereEqualTo("user", email).whereEqualTo("dev_local", tv.local_id)
+                        .getFirst().getBoolean("delete")
                 && ParseQuery.getQuery("RoomInfo").get(kitchen.unique_id).getInt("room_index") == 2);
         List<RoomInfo> rooms = MyDbUtils.getRoomInfoList(home, email);
         assertEquals(2, rooms.size());
