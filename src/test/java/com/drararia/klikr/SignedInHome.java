@@ -56,20 +56,7 @@ public final class SignedInHome {
         room.user = email;
         room.local_id = MyStrUtils.createLocalCode(room, room.room_name);
         MyDbUtils.insertRoomInfo(room, context);
-        DeviceListBean bean = new DeviceListBean();
-        bean.dev_name = "Air Con";
-        bean.type_id = 2;
-        bean.ir_type = 2;
-        bean.dev_icon = "air_conditioner";
-        bean.model_id = 100;
-        bean.brand = "Daikin";
-        bean.create_time = MyStrUtils.getTime();
-        bean.dev_mac = KlikrDevice.ADDRESS;
-        bean.pin_code = PreferenceUtils.getPinCode(context);
-        bean.room_local = room.local_id;
-        bean.user = email;
-        bean.local_id = MyStrUtils.createLocalCode(bean, bean.dev_name);
-        MyDbUtils.insertDeviceList(bean, context);
+        addAirCon(context, email, room.local_id, 100);
     }
 
     public static String addRoom(Context context, String email, String name) {
