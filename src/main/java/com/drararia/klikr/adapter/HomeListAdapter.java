@@ -262,7 +262,10 @@ public class HomeListAdapter extends BaseAdapter {
         final ImageView iv_select = (ImageView) ll_share.findViewById(R.id.iv_select);
         if (isShare) {
             ll_share.setVisibility(View.VISIBLE);
-            ll_share.setBackgroundResource(R.drawable.share_not_select_bg);
+            boolean selected = list.get(position).isShare;
+            ll_share.setBackgroundResource(selected ? R.drawable.share_select_bg
+                    : R.drawable.share_not_select_bg);
+            iv_select.setVisibility(selected ? View.VISIBLE : View.GONE);
             ll_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
