@@ -135,10 +135,13 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.My
 			String img = list.get(position).dev_icon;
 			Uri uri;
 			// A value with "/" but no "http" loads as a local file and a bare name as a drawable
-			// resource. A value containing "http" sets no image in this method.
+			// resource. A value containing "http" loads as a web address.
 			if (img.contains("http") || img.contains("/")) {
 				if (!img.contains("http")) {
 					uri = Uri.parse("file://" + img);
+					holder.iv_item.setImageURI(uri);
+				} else {
+					uri = Uri.parse(img);
 					holder.iv_item.setImageURI(uri);
 				}
 			} else {
@@ -185,6 +188,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.My
 			params.height = width;
 			params.width = width;
 			holder.itemView.setLayoutParams(params);
+			holder.position = position;
 			break;
 
 		default:
