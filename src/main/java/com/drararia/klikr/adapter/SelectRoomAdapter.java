@@ -101,9 +101,11 @@ public class SelectRoomAdapter extends BaseAdapter {
 			if (img.contains("http") || img.contains("/")) {
 				if (!img.contains("http")) {
 					uri = "file:///" + img;
-					Picasso.with(context).load(uri).resize(tempW, tempW)
-							.into(iv_item);
+				} else {
+					uri = img;
 				}
+				Picasso.with(context).load(uri).resize(tempW, tempW)
+						.into(iv_item);
 			} else {
 				Picasso.with(context)
 						.load(resources.getIdentifier(img, "drawable",
