@@ -122,7 +122,7 @@ public class AirConTools
 				crc = new String[1];
 
 				temp = StringTools.hexString2Byte("11DA171800" + mode[0] + power[0] + mode[1] + power[1] + "0000"
-						+ temperature + wind + swing + "0000");
+						+ temperature + wind + swing + "0020");
 				for(int i = 0; i < temp.length; i++)
 					crcByte += temp[i];
 				tempHex = Integer.toHexString(crcByte & 0xFF).toUpperCase();

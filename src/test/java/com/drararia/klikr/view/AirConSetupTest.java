@@ -103,7 +103,7 @@ public class AirConSetupTest extends AppTest {
         assertTrue(lines.get(2).contains(" L011DA171800230020 L0000020350020"));
         assertTrue(lines.get(3).contains(" L0000022350020"));
         assertEquals(">irda M38000 B14,27,1,14,65,1 P186,76 L011DA171804001E P14,1140,186,76 L011DA171800230020"
-                + " L000000E350020A0 P14", lines.get(13));
+                + " L000000E350020C0 P14", lines.get(13));
     }
 
     @Test
