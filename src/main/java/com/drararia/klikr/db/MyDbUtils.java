@@ -238,7 +238,7 @@ public class MyDbUtils {
 	 */
 	public static void updateVersion(String version, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// There is no where clause, so every row in t_version gets the new version_name.
 			String sql = "update t_version set version_name = ?;";
 			db.execSQL(sql, new Object[] { version });
@@ -284,6 +284,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				// No rooms gives null rather than an empty list. getDeviceList returns an empty
 				// list in the same case.
@@ -314,6 +315,7 @@ public class MyDbUtils {
 				db.close();
 				return room_name;
 			} else {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -354,6 +356,7 @@ public class MyDbUtils {
 				db.close();
 				return bean;
 			} else {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -379,6 +382,7 @@ public class MyDbUtils {
 				db.close();
 				return index;
 			} else {
+				cursor.close();
 				db.close();
 			}
 		}
@@ -407,6 +411,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			} else {
+				cursor.close();
 				db.close();
 			}
 		}
@@ -432,6 +437,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			} else {
+				cursor.close();
 				db.close();
 			}
 		}
@@ -456,6 +462,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			} else {
+				cursor.close();
 				db.close();
 			}
 		}
@@ -470,7 +477,7 @@ public class MyDbUtils {
 	 */
 	public static void insertRoomInfo(RoomInfo bean, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "insert into " + getTableName(ROOM) + "(room_id,room_name, room_icon,room_type, "
 					+ "create_time, unique_id,is_share,user,is_uploaded,local_id,reserved,room_index) "
 					+ "values(?,?,?,?,?,?,?,?,?,?,?,?);";
@@ -494,7 +501,7 @@ public class MyDbUtils {
 	 */
 	public static void updateRoomUnique(String unique_id, String local_id, Context context, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Same statement as updateRoomUniqueByLocal. Setting unique_id also marks the room as
 			// uploaded.
 			String sql = "update " + getTableName(ROOM) + " set unique_id = ?,is_uploaded = 1 "
@@ -514,7 +521,7 @@ public class MyDbUtils {
 	 */
 	public static void updateRoomIndex(Context context, int room_index, String local_id, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(ROOM) + " set room_index = ? where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { room_index, local_id, email });
 			db.close();
@@ -531,7 +538,7 @@ public class MyDbUtils {
 	 */
 	public static void updateRoomLastDevLocal(String dev_local, String room_local, String email, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(ROOM) + " set reserved = ? where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { dev_local, room_local, email });
 			db.close();
@@ -548,7 +555,7 @@ public class MyDbUtils {
 	 */
 	public static void updateRoomUniqueByLocal(Context context, String unique_id, String local_id, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(ROOM) + " set unique_id = ?,is_uploaded = 1 "
 					+ "where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { unique_id, local_id, email });
@@ -615,7 +622,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteRoomInfo(Context context, String local_id, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "delete from " + getTableName(ROOM) + " where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { local_id, email });
 			db.close();
@@ -649,6 +656,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -688,6 +696,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -724,7 +733,7 @@ public class MyDbUtils {
 	 */
 	public static void insertDeviceType(DeviceTypeBean bean, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Only these four columns are written. parent, ir_type and background are left to the
 			// table's defaults.
 			String sql = "insert into " + getTableName(DEVICE_TYPE)
@@ -795,6 +804,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				// No devices gives an empty list, not null, unlike the room and study lists.
+				cursor.close();
 				db.close();
 			}
 			return list;
@@ -840,6 +850,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 			}
 			return list;
@@ -854,7 +865,7 @@ public class MyDbUtils {
 	 */
 	public static void insertDeviceList(DeviceListBean bean, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "insert into "
 					+ getTableName(DEVICE_LIST)
 					+ "(room_id,dev_id, dev_name, type_id, dev_icon,ir_type,model_id,is_uploaded,dev_mac,create_time,"
@@ -879,7 +890,7 @@ public class MyDbUtils {
 	 */
 	public static void updateDeviceUnique(String unique_id, String dev_local, Context context, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(DEVICE_LIST) + " set unique_id = ?,is_uploaded = 1 "
 					+ "where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { unique_id, dev_local, email });
@@ -896,7 +907,7 @@ public class MyDbUtils {
 	 */
 	public static void updateDevice(Context context, DeviceListBean bean, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(DEVICE_LIST)
 					+ " set brand = ?,model_id = ?,create_time = ? where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { bean.brand, bean.model_id, bean.create_time, bean.local_id, email });
@@ -978,7 +989,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteDeviceListByRoom(Context context, String room_local, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "delete from " + getTableName(DEVICE_LIST) + " where room_local = ? and user = ?;";
 			db.execSQL(sql, new Object[] { room_local, email });
 			db.close();
@@ -993,7 +1004,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteDeviceByLocal(Context context, String local_id, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "delete from " + getTableName(DEVICE_LIST) + " where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { local_id, email });
 			db.close();
@@ -1009,7 +1020,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteDeviceAndCmdByRoom(Context context, String room_local, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Collects the local_id of every device in the room first. The same ids are then used
 			// to remove each device's learned codes.
 			List<String> deviceList = new ArrayList<String>();
@@ -1024,7 +1035,7 @@ public class MyDbUtils {
 			}
 			// The branch above closes the handle only when rows were found. This closes it in the
 			// zero-row case, so no handle stays open while the helpers below open their own.
-			if (db.isOpen()) {
+			if ((db != null) && db.isOpen()) {
 				db.close();
 			}
 			
@@ -1047,7 +1058,7 @@ public class MyDbUtils {
 	 */
 	public static void insertStudyKey(LearningBean bean, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "insert into "
 					+ getTableName(IR_STUDY)
 					+ "(study_id,dev_id,room_id,key_code,study_cmd,"
@@ -1072,7 +1083,7 @@ public class MyDbUtils {
 	 */
 	public static void updateStudykeyUnique(String unique_id, String local_id, Context context, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "update " + getTableName(IR_STUDY) + " set unique_id = ?,is_uploaded = 1 "
 					+ "where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { unique_id, local_id, email });
@@ -1089,7 +1100,7 @@ public class MyDbUtils {
 	 */
 	public static void updateStudyInfo(Context context, LearningBean bean, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Changes only study_cmd. updateStudyKey also rewrites create_time.
 			String sql = "update " + getTableName(IR_STUDY) + " set study_cmd = ? where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { bean.study_cmd, bean.local_id, email });
@@ -1106,7 +1117,7 @@ public class MyDbUtils {
 	 */
 	public static void updateStudyKey(Context context, LearningBean bean, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Rewrites both the code and its time, unlike updateStudyInfo.
 			String sql = "update " + getTableName(IR_STUDY)
 					+ " set study_cmd = ?,create_time = ? where local_id = ? and user = ?;";
@@ -1150,6 +1161,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -1194,6 +1206,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -1235,6 +1248,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -1274,6 +1288,7 @@ public class MyDbUtils {
 				db.close();
 				return bean;
 			} else {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -1301,6 +1316,7 @@ public class MyDbUtils {
 				db.close();
 				return unique_id;
 			} else {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -1332,6 +1348,7 @@ public class MyDbUtils {
 				db.close();
 				return cmd;
 			} else {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -1347,7 +1364,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteStudyCmdByDevice(Context context, String dev_local, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "delete from " + getTableName(IR_STUDY) + " where dev_local = ? and user = ?;";
 			db.execSQL(sql, new Object[] { dev_local, email });
 			db.close();
@@ -1362,7 +1379,7 @@ public class MyDbUtils {
 	 */
 	public static void deleteStudyCmdByLocal(Context context, String local_id, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "delete from " + getTableName(IR_STUDY) + " where local_id = ? and user = ?;";
 			db.execSQL(sql, new Object[] { local_id, email });
 			db.close();
@@ -1392,6 +1409,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				list = null;
 			}
@@ -1426,6 +1444,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 			}
 			return bean;
@@ -1452,6 +1471,7 @@ public class MyDbUtils {
 				cursor.close();
 				db.close();
 			} else {
+				cursor.close();
 				db.close();
 				icon = null;
 			}
@@ -1484,6 +1504,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				count = 1;
+				cursor.close();
 				db.close();
 			}
 			return count;
@@ -1513,6 +1534,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				background = null;
+				cursor.close();
 				db.close();
 			}
 			return background;
@@ -1548,6 +1570,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				state = null;
+				cursor.close();
 				db.close();
 			}
 			return state;
@@ -1563,9 +1586,9 @@ public class MyDbUtils {
 	 */
 	public static void deleteAirconState(Context context, String dev_local, String email) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
-			String sql = "delete from " + getTableName(AIRCON_STATE) + " where dev_local = ? and user = ?;";
-			db.execSQL(sql, new Object[] { dev_local, email });
+		if ((db != null) && db.isOpen()) {
+			String sql = "delete from " + getTableName(AIRCON_STATE) + " where dev_local = ?;";
+			db.execSQL(sql, new Object[] { dev_local });
 			db.close();
 		}
 	}
@@ -1578,7 +1601,7 @@ public class MyDbUtils {
 	 */
 	public static void insertAirconState(AirConState state, Context context) {
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			String sql = "insert into " + getTableName(AIRCON_STATE)
 					+ "(dev_local, power_state, mode_state,temp_state, wind_speed,wind_mode)"
 					+ " values(?,?,?,?,?,?);";
@@ -1602,7 +1625,7 @@ public class MyDbUtils {
 		// keeps its key.
 		if (state != null) {
 			SQLiteDatabase db = openDatabase(context);
-			if (db.isOpen()) {
+			if ((db != null) && db.isOpen()) {
 				String preSql = " set dev_local = ?,power_state = ?,mode_state = ?,temp_state = ?,wind_speed = ?,"
 						+ "wind_mode = ? where dev_local = ?;";
 				String sql = "update " + getTableName(AIRCON_STATE) + preSql;
@@ -1636,6 +1659,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				count = 0;
+				cursor.close();
 				db.close();
 			}
 			return count;
@@ -1677,6 +1701,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				bean = null;
+				cursor.close();
 				db.close();
 			}
 			return bean;
@@ -1722,6 +1747,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				bean = null;
+				cursor.close();
 				db.close();
 			}
 			return bean;
@@ -1764,6 +1790,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				bean = null;
+				cursor.close();
 				db.close();
 			}
 			return bean;
@@ -1794,6 +1821,7 @@ public class MyDbUtils {
 				db.close();
 			} else {
 				count = 0;
+				cursor.close();
 				db.close();
 			}
 			return count;
@@ -1905,6 +1933,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -1930,6 +1959,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -1946,7 +1976,7 @@ public class MyDbUtils {
 	 */
 	public static void updateDeviceUniqueByLocal(Context context, String unique_id, String local_id, String email){
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Setting unique_id here also marks the device as uploaded.
 			String preSql = " set unique_id = ?,is_uploaded = 1 where local_id = ? and user = ?;";
 			String sql = "update " + getTableName(DEVICE_LIST) + preSql;
@@ -1974,6 +2004,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -1999,6 +2030,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -2015,7 +2047,7 @@ public class MyDbUtils {
 	 */
 	public static void updateStudyUniqueByLocal(Context context, String unique_id, String local_id, String email){
 		SQLiteDatabase db = openDatabase(context);
-		if (db.isOpen()) {
+		if ((db != null) && db.isOpen()) {
 			// Setting unique_id here also marks the learned code as uploaded.
 			String preSql = " set unique_id = ?,is_uploaded = 1 where local_id = ? and user = ?;";
 			String sql = "update " + getTableName(IR_STUDY) + preSql;
@@ -2045,6 +2077,7 @@ public class MyDbUtils {
 				db.close();
 				return pin_code;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -2070,6 +2103,7 @@ public class MyDbUtils {
 				db.close();
 				return type_name;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
@@ -2087,7 +2121,7 @@ public class MyDbUtils {
 		int count = getDeleteExist(context, local_id);
 		if(count <= 0){
 			SQLiteDatabase db = openDatabase(context);
-			if (db.isOpen()) {
+			if ((db != null) && db.isOpen()) {
 				String sql = "insert into " + getTableName(DELETE) + "(local_id) values(?);";
 				db.execSQL(sql, new Object[] { local_id});
 				db.close();
@@ -2129,6 +2163,7 @@ public class MyDbUtils {
 				db.close();
 				return count;
 			}else{
+				cursor.close();
 				db.close();
 			}
 		}
