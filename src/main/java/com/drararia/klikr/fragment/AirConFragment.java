@@ -680,6 +680,10 @@ public class AirConFragment extends Fragment {
             refreshTemperatureCurr(currTemp);
             updateSpeed();
             updateSwing();
+            tvTemperature.setAlpha(1f);
+            if (initListener) {
+                checkModeLimit(currMode);
+            }
             for (int i = 0; i <= 4; i++) {
                if (i != currMode) {
                    updateMode(i, true);
@@ -934,6 +938,13 @@ public class AirConFragment extends Fragment {
             currTemp = 25;
             initLimitFlag(brand, modelId);
             checkModeLimit(currMode);
+            if (currPower == 1) {
+                updateMode(lastMode, true);
+                updateMode(currMode, false);
+                cycleView.setProgress(currTemp);
+                refreshTemperatureCurr(currTemp);
+            }
+            lastMode = currMode;
             updateSwing();
         }
     }
