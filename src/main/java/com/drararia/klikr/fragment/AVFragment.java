@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -382,14 +383,15 @@ public class AVFragment extends BaseFragment {
 
 
     private void setAlpha(final View view, final int alpha) {
+        final Activity activity = getActivity();
         if (view instanceof ImageView) {
             // The worker thread can outlive the fragment's attachment, so a null activity stops
             // the update.
-            if (getActivity() == null || view == null) {
+            if (activity == null || view == null) {
                 return;
             }
             final ImageView iv = (ImageView) view;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (iv.getImageAlpha() != alpha) {
@@ -399,12 +401,12 @@ public class AVFragment extends BaseFragment {
             });
         } else {
             // A null view fails the instanceof test and is caught here.
-            if (getActivity() == null || view == null) {
+            if (activity == null || view == null) {
                 return;
             }
             // View alpha is 0 to 1, so 100 becomes 100/255, about 0.39, and 255 becomes 1.0.
             final float temp = alpha * 1.0f / 255;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (view.getAlpha() != temp) {

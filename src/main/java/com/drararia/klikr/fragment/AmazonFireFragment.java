@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -417,10 +418,11 @@ public class AmazonFireFragment extends BaseFragment {
      * getActivity() returns null.
      */
     private void setAlpha(View view, final int alpha) {
-        if (view instanceof ImageView && getActivity() != null) {
+        final Activity activity = getActivity();
+        if (view instanceof ImageView && activity != null) {
             if (view == null) return;
             final ImageView iv = (ImageView) view;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Skips the redraw when the alpha is already right.

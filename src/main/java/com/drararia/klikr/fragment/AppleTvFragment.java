@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -362,14 +363,15 @@ public class AppleTvFragment extends BaseFragment {
      * fragment, where getActivity is null, is skipped.
      */
     private void setAlpha(View view, final int alpha) {
+        final Activity activity = getActivity();
         if (!(view instanceof ImageView))
             return;
-        if (getActivity() == null)
+        if (activity == null)
             return;
         if (view == null)
             return;
         final ImageView iv = (ImageView) view;
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skipping an equal alpha avoids a needless redraw.

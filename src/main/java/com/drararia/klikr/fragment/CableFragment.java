@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -481,11 +482,12 @@ public class CableFragment extends BaseFragment {
      * dropped when the fragment has no activity.
      */
     private void setAlpha(View view, int alpha) {
+        final Activity activity = getActivity();
         if (view instanceof ImageView) {
 
-            if (getActivity() != null && view != null) {
+            if (activity != null && view != null) {
                 ImageView iv = (ImageView) view;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // Skips the set when the value is already applied, avoiding a redundant
                         // redraw.
@@ -501,8 +503,8 @@ public class CableFragment extends BaseFragment {
             // becomes 1.0.
             final float temp = alpha * 1f / 255;
 
-            if (getActivity() != null && view != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            if (activity != null && view != null) {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (view.getAlpha() != temp) {
                             view.setAlpha(temp);

@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -381,12 +382,13 @@ public class DVDFragment extends BaseFragment {
     }
 
     private void setAlpha(View view, final int alpha) {
+        final Activity activity = getActivity();
         // Called off the UI thread, so the change is posted with runOnUiThread. A view nulled by
         // ButterKnife.reset fails instanceof and is skipped, and so is the call when the fragment
         // has no activity.
-        if (view instanceof ImageView && getActivity() != null && view != null) {
+        if (view instanceof ImageView && activity != null && view != null) {
             final ImageView iv = (ImageView) view;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Skips a redundant redraw when the opacity already matches.

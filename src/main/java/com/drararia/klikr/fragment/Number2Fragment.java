@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -417,10 +418,11 @@ public class Number2Fragment extends BaseFragment {
      * when the fragment has no activity.
      */
     private void setAlpha(final View view, final int alpha) {
+        final Activity activity = getActivity();
         if (view instanceof ImageView) {
-            if (getActivity() != null && view != null) {
+            if (activity != null && view != null) {
                 final ImageView iv = (ImageView) view;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (iv.getImageAlpha() != alpha)
@@ -431,11 +433,11 @@ public class Number2Fragment extends BaseFragment {
         } else {
             // view is null here once ButterKnife.reset has cleared the fields. A null view fails
             // instanceof and lands in this branch, so this check is what skips it.
-            if (getActivity() != null && view != null) {
+            if (activity != null && view != null) {
                 // Converts the 0-255 value to the 0-1 range of View.setAlpha, e.g. 100 → 100/255 ≈
                 // 0.392, 255 → 1.0.
                 final float temp = alpha * 1.0f / 0xff;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (view.getAlpha() != temp)

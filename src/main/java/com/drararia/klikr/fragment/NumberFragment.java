@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -470,13 +471,14 @@ public class NumberFragment extends BaseFragment {
      * 在UI线程设置透明度（0-255）
      */
     private void setAlpha(final View view, final int alpha){
+        final Activity activity = getActivity();
         // ImageViews change only their image alpha, so the view's background keeps its opacity.
         // Other views fade as a whole.
         if (view instanceof ImageView){
             // Also tolerates a detached activity and views already cleared by ButterKnife.reset.
-            if (getActivity()!=null && view!=null){
+            if (activity!=null && view!=null){
                 final ImageView iv = (ImageView) view;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (iv.getImageAlpha()!=alpha){
@@ -485,10 +487,10 @@ public class NumberFragment extends BaseFragment {
                     }
                 });
             }
-        }else if (getActivity()!=null && view!=null){
+        }else if (activity!=null && view!=null){
             // Maps 0–255 onto 0–1; for example, 100 gives about 0.392 and 255 gives 1.0.
             final float temp = alpha * 1.0f / 255.0f;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (view.getAlpha()!=temp){

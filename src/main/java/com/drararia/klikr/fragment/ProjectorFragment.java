@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -415,11 +416,12 @@ public class ProjectorFragment extends BaseFragment {
      * fragment is detached. The comparison skips redundant redraws.
      */
     private void setAlpha(View view, int alpha) {
+        final Activity activity = getActivity();
         if (view instanceof ImageView) {
-            if (getActivity() == null || view == null)
+            if (activity == null || view == null)
                 return;
             final ImageView iv = (ImageView) view;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (iv.getImageAlpha() != alpha) {
@@ -431,9 +433,9 @@ public class ProjectorFragment extends BaseFragment {
             // 1.0f forces float division: 100 gives 100/255 ≈ 0.39 and 255 gives 1.0, where
             // integer division would give 0 for 100.
             final float temp = 1.0f * alpha / 255;
-            if (getActivity() == null || view == null)
+            if (activity == null || view == null)
                 return;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (view.getAlpha() != temp)

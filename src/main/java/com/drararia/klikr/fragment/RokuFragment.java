@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -323,9 +324,10 @@ public class RokuFragment extends BaseFragment {
      * silently.
      */
     private void setAlpha(View view, final int alpha) {
-        if (view instanceof ImageView && getActivity() != null&&view!=null) {
+        final Activity activity = getActivity();
+        if (view instanceof ImageView && activity != null&&view!=null) {
             final ImageView iv = (ImageView) view;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // This compares on the UI thread at the moment the change is applied.

@@ -1,5 +1,6 @@
 package com.drararia.klikr.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -500,8 +501,9 @@ public class TVFragment extends BaseFragment {
             final ImageView iv = (ImageView) view;
             // getActivity() is null once the fragment is detached. In that case no update is
             // posted.
-            if (getActivity() != null && view != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && view != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (iv.getImageAlpha() != alpha) {
@@ -514,8 +516,9 @@ public class TVFragment extends BaseFragment {
             // Multiplying by 1.0f first avoids integer division. For example, 120 gives about
             // 0.47f, and 255 gives 1.0f.
             final float temp = alpha * 1.0f / 255;
-            if (getActivity() != null && view != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && view != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The value is compared first, so an unchanged alpha causes no redundant
