@@ -249,6 +249,7 @@ public class AddKlikrPresenter {
                 BleControl.stopDiscovery();
 
                 macAddr = tempMacAddr;
+                isConnected = false;
 
                 KLog.d("connect = " + tempMacAddr);
                 BleControl.connectMac(tempMacAddr, false);
@@ -476,7 +477,7 @@ public class AddKlikrPresenter {
 
             mConnectionHandler.removeCallbacks(this);
 
-            if (!isConnected && !TextUtils.isEmpty(macAddr) && !BleControl.isConnectMac(macAddr)) {
+            if (!isConnected && !TextUtils.isEmpty(macAddr)) {
                 BleControl.disconnecttMac(macAddr);
                 context.createTimeOutDialog();
             }
@@ -674,7 +675,9 @@ public class AddKlikrPresenter {
     private void checkPin(String currMacAddr, String str) {
         KLog.d("step5");
 
-        lastCheckItem.isConnected = true;
+        if (lastCheckItem != null) {
+            lastCheckItem.isConnected = true;
+        }
         mConnectionHandler.removeCallbacks(checkConnection);
         if (str.contains("fail") || str.contains("ure")) {
             if (str.contains("pin")) {
