@@ -49,6 +49,7 @@ public class RemoteTestPresenter {
     private List<String> addrList;
     private boolean isConnected = false;
     private String pinCode;
+    private boolean pinResent = false;
     private int type;
 
     public void setPinCode(String pinCode) {
@@ -152,6 +153,7 @@ public class RemoteTestPresenter {
                         // After a connection the PIN is sent right away. type 0 uses the
                         // context-based sendPin and other values use pinCode.
                         mBluetensStopType = STOP_TYPE_NONE;
+                        pinResent = false;
                         if(type == 0){
                             BleTools.sendPin(context,macAddr);
                         }else {
@@ -165,9 +167,10 @@ public class RemoteTestPresenter {
                         byte[] data = bundle.getByteArray("data");
                         String str = new String(data);
                         KLog.d(TAG, "str = " + str);
-                        // Any reply containing "fail" resends the PIN the same way. This repeats
-                        // for each such reply with no limit.
-                        if(!TextUtils.isEmpty(str) && str.contains("fail")){
+                        // Any reply containing "fail" resends the PIN the same way. This happens
+                        // at most once per connection.
+                        if(!TextUtils.isEmpty(str) && str.contains("fail") && !pinResent){
+                            pinResent = true;
                             if(type == 0){
                                 BleTools.sendPin(context,macAddr);
                             }else {
