@@ -70,6 +70,8 @@ public class SearchDevicePresenter {
 		ControlNotificationCenter ctlNotifyCenter = ControlNotificationCenter.defaultCenter();
 		ctlNotifyCenter.reset();
 		ctlNotifyCenter.addObserver(this, mControlNotifyHandler);
+		ConnectionNotificationCenter connNotifyCenter = ConnectionNotificationCenter.defaultCenter();
+		connNotifyCenter.addObserver(this, mConnectionHandler);
 	}
 	public void serviceDisconnected(){
 		ControlNotificationCenter ctrlNotifyCenter = ControlNotificationCenter.defaultCenter();
