@@ -78,7 +78,7 @@ public class VoiceControlPresenter extends BasePresenter<VoiceControlActivity> {
                                 bd = extBD.bluetoothDevice;
                                 name = bd.getName();
                                 address = bd.getAddress();
-                                if (currDeviceMac.equals(address) && name.contains("KlickR")) {
+                                if (currDeviceMac.equals(address) && name != null && name.contains("KlickR")) {
                                     if (!BleControl.isConnectMac(address)) {
                                         KLog.d("connectMac");
                                         BleControl.connectMac(address, true);

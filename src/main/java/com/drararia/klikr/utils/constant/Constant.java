@@ -115,9 +115,9 @@ public class Constant
 
     /**
      * True if name contains either marker; for example, "UltraSmart-2" passes. Otopus is not
-     * tested here. A null name makes contains throw.
+     * tested here. A null name, as discovery may report before the name is known, gives false.
      */
     public static boolean isSelfDeviceName(String name) {
-        return (name.contains(KlikRName) || name.contains(KlikRNameUltraSmart));
+        return name != null && (name.contains(KlikRName) || name.contains(KlikRNameUltraSmart));
     }
 }
