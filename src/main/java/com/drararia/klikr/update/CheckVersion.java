@@ -129,9 +129,11 @@ public class CheckVersion {
                         updating = false;
                     } else {
                         // 还需要升级,先获取当前版本信息
-                        updating = true;
-                        String s = ">ver\r\n";
-                        mCallBack.send(s.getBytes(), macAddr);
+                        if (mCallBack != null) {
+                            updating = true;
+                            String s = ">ver\r\n";
+                            mCallBack.send(s.getBytes(), macAddr);
+                        }
                     }
 
 
