@@ -67,15 +67,15 @@ public class FirmwareUpdate {
     /**
      * Byte offset of the next packet to send, advanced by 16 per packet.
      */
-    private long mSendDataOffsetIdx = 0;
+    private volatile long mSendDataOffsetIdx = 0;
     /**
      * Last offset acknowledged by the device.
      */
-    private long mResultDataOffsetIdx = 0;
+    private volatile long mResultDataOffsetIdx = 0;
 
     private String mPinCode;
     private boolean isGetVersion = false; // 获取版本还是进行版本升级， true - 获取版本，false - 升级版本
-    private boolean isExitUpdate = false; // 是否退出升级
+    private volatile boolean isExitUpdate = false; // 是否退出升级
     /**
      * Keys are byte offsets of packets sent but not yet acknowledged, used only in the new update
      * mode.
@@ -191,12 +191,11 @@ public class FirmwareUpdate {
 
             case FU_UPDATE_OPTER_SEND_OTA_DATA:
                 // Data is sent on a new thread so that waits and sleeps do not block the caller
-                // that feeds replies in. The exit flag is cleared inside that thread before the
-                // loop starts.
+                // that feeds replies in. The exit flag is cleared before that thread starts.
+                isExitUpdate = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        isExitUpdate = false;
                         KLog.d(TAG, " runSendDataTime start:");
                         runSendDataTime();
                     }
@@ -565,7 +564,7 @@ public class FirmwareUpdate {
 
                 } else {
                     // 更新状态
-                    int returnValue = byteDataExtractNum(data);
+                    int returnValue = stringExtractNum(resultDataMSG);
                     KLog.e(TAG, ">>>> OTA rest: returnValue:" + returnValue);
                     if (returnValue >= 0) {
                         // An acknowledged offset counts as progress only if that offset has
@@ -710,6 +709,7 @@ public class FirmwareUpdate {
         // Only the version is reported. The version reply takes the reporting branch and never
         // starts an update.
         isGetVersion = true;
+        isExitUpdate = false;
         mPinCode = pinCode;
         mFuUpdateOpterState = FU_UPDATE_OPTER_PING_CODE;
         mCallBack = controlDeviceCallBack;
