@@ -110,7 +110,11 @@ public class FirmwareUpdate {
             mFilelength = istr.available();
 
             mFilebuffer = new byte[(int) mFilelength];
-            istr.read(mFilebuffer);
+            int readTotal = 0;
+            int readCount;
+            while (readTotal < mFilebuffer.length && (readCount = istr.read(mFilebuffer, readTotal, mFilebuffer.length - readTotal)) > 0) {
+                readTotal += readCount;
+            }
 
             // CRC-16/CCITT over the whole image, sent to the device with the length before any
             // data.

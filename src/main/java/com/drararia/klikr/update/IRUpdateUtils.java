@@ -31,9 +31,9 @@ public class IRUpdateUtils {
     private static final byte UI_INFO_OTA_FAILED  = 0x6c;   // OTA FAILED
 
     private Context context;
-    private Boolean otaStart = false;
+    private volatile Boolean otaStart = false;
 
-    private boolean isExitControl;
+    private volatile boolean isExitControl;
 
     private byte[] filebuffer;
     private int filelength = 0;
@@ -42,7 +42,7 @@ public class IRUpdateUtils {
     private  int BLE_SEND_LEN = 16; //一包数据的大小
 
     String fileName = "KlickR.bin";
-    private int returnValue = -1;
+    private volatile int returnValue = -1;
     TBluetensFormat mBluetensFormat;
 
     public IRUpdateUtils(Context context){
@@ -74,12 +74,16 @@ public class IRUpdateUtils {
                 inputStream =  context.getAssets().open("KlickR.bin");
             }
 
-            // The buffer is sized from available() and filled with a single read(), so the length
-            // and CRC cover only what that read returned.
+            // The buffer is sized from available() and filled by repeated reads until full or end
+            // of stream, so the length and CRC cover the bytes read.
             filelength = inputStream.available();
 
             filebuffer = new byte[filelength];
-            inputStream.read(filebuffer);
+            int readTotal = 0;
+            int readCount;
+            while (readTotal < filelength && (readCount = inputStream.read(filebuffer, readTotal, filelength - readTotal)) > 0) {
+                readTotal += readCount;
+            }
             short crc16 = CrcTest.CRC16_CCITT(filebuffer,filelength,0);
             KLog.d("CRC码值：" + (crc16 & 0xffff));
             inputStream.close();

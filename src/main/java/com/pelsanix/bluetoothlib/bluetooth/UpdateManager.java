@@ -174,7 +174,11 @@ public class UpdateManager {
             // from another thread.
             filelength = in.available();
             filebuffer = new byte[filelength];
-            in.read(filebuffer);
+            int readTotal = 0;
+            int readCount;
+            while (readTotal < filelength && (readCount = in.read(filebuffer, readTotal, filelength - readTotal)) > 0) {
+                readTotal += readCount;
+            }
 
             short crc = CrcTest.CRC16_CCITT(filebuffer, filelength, 0);
             KLog.d("CRC码值：" + (crc & 0xffff));
