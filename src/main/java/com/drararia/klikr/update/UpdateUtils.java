@@ -30,8 +30,8 @@ public class UpdateUtils {
     private final String TAG = "UpdatePresenter";
     private Context context;
     private Handler handler = null;
-    private int returnValue = -1;
-    private Boolean otaStart = false;
+    private volatile int returnValue = -1;
+    private volatile Boolean otaStart = false;
     String fileName = "KlickR.bin";
     private int filelength;
     private byte[] filebuffer;
@@ -163,7 +163,7 @@ public class UpdateUtils {
         /**
          * One flag per runnable, so stopping one run cannot leave a flag behind for the next.
          */
-        public boolean isExitControl = false;
+        public volatile boolean isExitControl = false;
 
         @Override
         public void run() {
