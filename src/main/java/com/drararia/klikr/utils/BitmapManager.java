@@ -19,14 +19,14 @@ public class BitmapManager {
 
 	private void init() {
 		keyList = new ArrayList<String>();
-		// The capacity is in the units sizeOf returns, so 10000 means 10000 bytes.
+		// The capacity is in the units sizeOf returns, so 10000 means 10000 kilobytes.
 		mMemoryCache = new LruCache<String, Bitmap>(10000) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				int rowSize = value.getRowBytes();
 				int height = value.getHeight();
-				// Bytes per row times rows; a 100 by 100 ARGB_8888 bitmap gives 400 * 100 = 40000.
-				return rowSize * height;
+				// Bytes per row times rows, in kilobytes; a 100 by 100 ARGB_8888 bitmap gives 400 * 100 / 1024 = 39.
+				return rowSize * height / 1024;
 			}
 		};
 	}
