@@ -97,6 +97,9 @@ public class BleTools {
 
 		BluetoothGatt gatt = mGattSrc.itemForCore(mdevice_mac);
 
+		if (xgatt == null)
+			return false;
+
 		try {
 			BluetoothGattCharacteristic text = getCharacteristicByUuid(gatt,
 					ServiceUUID.SERVICE_BOLUTEK,
