@@ -213,6 +213,9 @@ public class DrawUtils {
         		// The database is closed on both the non-empty and empty paths.
         		db.close();
         	}else {
+        		if (cursor != null) {
+        			cursor.close();
+        		}
         		db.close();
 				moreInfo = null;
 			}
