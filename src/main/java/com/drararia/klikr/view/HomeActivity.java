@@ -596,7 +596,7 @@ public class HomeActivity extends XBaseActivity implements IHomeView {
 		iv_confirm.startAnimation(getAnimation(0));
 		iv_cancel.startAnimation(getAnimation(0));
 		iv_confirm.setVisibility(View.VISIBLE);
-		if(!enableEditor){
+		if(enableEditor){
 			iv_cancel.setVisibility(View.VISIBLE);
 		}
 		iv_add.setVisibility(View.GONE);

@@ -247,6 +247,7 @@ public class HomeCloudTest extends AppTest {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view);
         View first = grid.getChildAt(0);
         first.findViewById(R.id.ll_item).performLongClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_cancel).getVisibility());
         float x = first.getLeft() + first.getWidth() / 2f;
         float y = first.getTop() + first.getHeight() / 2f;
         touch(grid, MotionEvent.ACTION_DOWN, x, y);
