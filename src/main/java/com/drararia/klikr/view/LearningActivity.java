@@ -447,6 +447,7 @@ public class LearningActivity extends BaseActivity implements ILearningView, Lea
         //移除所有CallBack
         presenter.removeCallback();
         BleControl.stopDiscovery();
+        handler.removeCallbacksAndMessages(null);
         // In add mode without a save, the connection is closed 100 ms after teardown.
         if (type == 0 && !insert) {
             handler.postDelayed(new Runnable() {

@@ -368,6 +368,7 @@ public class VoiceControlActivity extends BaseActivity {
         // registered.
         presenter.removeNotification();
         presenter.disConnection();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
