@@ -769,8 +769,8 @@ public class RoomDetailActivity extends BaseActivity implements IRoomDetailView 
     @Override
     public void refreshAll() {
         wheelView.setInit(false);
-        currpos = 0;
         initViewPager();
+        currpos = 0;
         // An empty room falls back to the home background, because there is no device drawable to
         // show.
         if (list.size() > 0) {
@@ -814,12 +814,14 @@ public class RoomDetailActivity extends BaseActivity implements IRoomDetailView 
 
     public void onEventMainThread(final PaneEvent event) {
         KLog.d("RoomDetailPresenter", " currpos= " + currpos);
-        if (currpos >= 0 && event != null) {
-            // list and currpos are read when the background task runs, not when the event arrives.
+        if (currpos >= 0 && currpos < list.size() && event != null) {
+            // list and currpos are read when the event arrives, not when the background task runs.
+            final String localId = list.get(currpos).local_id;
+            final String devMac = list.get(currpos).dev_mac;
             presenter.runBackgroundTask(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.sendCMD(event.keyId, list.get(currpos).local_id, event.currCount, list.get(currpos).dev_mac);
+                    presenter.sendCMD(event.keyId, localId, event.currCount, devMac);
                 }
             });
         }
