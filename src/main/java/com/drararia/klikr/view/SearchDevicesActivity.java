@@ -127,6 +127,7 @@ public class SearchDevicesActivity extends XBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
