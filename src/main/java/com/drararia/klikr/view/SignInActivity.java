@@ -181,7 +181,7 @@ public class SignInActivity extends BaseActivity implements ISignInView {
     @Override
     public void showLoading() {
         if (progress == null) {
-            MyHolderUtils.showLoading(progress, this);
+            progress = MyHolderUtils.showLoading(progress, this);
         }
         progress.show();
     }
