@@ -514,6 +514,7 @@ public class LearningActivity extends BaseActivity implements ILearningView, Lea
             learnHintDialog.getWindow().setAttributes(params);
         }
         learnHintDialog.show();
+        learnHintDialog.getWindow().setLayout((int) (PreferenceUtils.getScreenWidth(this) * 0.7), WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 

@@ -171,6 +171,7 @@ public class NameRoomActivity extends BaseActivity implements INameRoomView {
         }
         //显示dialog
         hintDialog.show();
+        hintDialog.getWindow().setLayout((int) (PreferenceUtils.getScreenWidth(this) * 0.7), WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

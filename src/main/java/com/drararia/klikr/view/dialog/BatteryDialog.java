@@ -84,6 +84,7 @@ public class BatteryDialog {
             String hintReal = context.getString(R.string.lowbat_content).replace("{device}", deviceName).replace("{room}", roomName);
             tv_msg.setText(hintReal);
             msgDialog.show();
+            msgDialog.getWindow().setLayout((int) (dialogWidth * 0.85), WindowManager.LayoutParams.WRAP_CONTENT);
 
         }
     }
@@ -93,6 +94,7 @@ public class BatteryDialog {
             create();
             tv_msg.setText(msg);
             msgDialog.show();
+            msgDialog.getWindow().setLayout((int) (dialogWidth * 0.85), WindowManager.LayoutParams.WRAP_CONTENT);
 
         }
     }

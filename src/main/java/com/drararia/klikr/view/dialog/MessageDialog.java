@@ -85,6 +85,7 @@ public class MessageDialog {
         create();
         tv_msg.setText(msg);
         msgDialog.show();
+        msgDialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -104,12 +105,13 @@ public class MessageDialog {
             create();
             tv_title.setText(title);
             tv_msg.setText(msg);
+            msgDialog.show();
             WindowManager.LayoutParams params = msgDialog.getWindow().getAttributes();
-            // Reapplies the width computed in the constructor each time it is shown.
+            // Reapplies the width computed in the constructor each time it is shown, after show
+            // because the first show resets a floating window to wrap content.
             params.width = dialogWidth;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             msgDialog.getWindow().setAttributes(params);
-            msgDialog.show();
         }
     }
 

@@ -88,12 +88,13 @@ public class MsgNoTitleDialog {
     public void show(String title) {
         create();
         tv_title.setText(title);
-        // Reapplies the width set in the constructor, 85% of the screen width.
+        msgDialog.show();
+        // Reapplies the width set in the constructor, 85% of the screen width, after show because
+        // the first show resets a floating window to wrap content.
         WindowManager.LayoutParams params = msgDialog.getWindow().getAttributes();
         params.width = dialogWidth;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         msgDialog.getWindow().setAttributes(params);
-        msgDialog.show();
     }
 
     public void close() {
