@@ -258,8 +258,8 @@ public class VoiceConstant {
         INCREASE_CHANNEL = ctx.getString(R.string.increase_channel).toLowerCase();
         DECREASE_CHANNEL = ctx.getString(R.string.decrease_channel).toLowerCase();
 
-        UP_TEMPERATURE = ctx.getString(R.string.up_temperature);
-        INCREASE_TEMPERATURE = ctx.getString(R.string.increase_temperature);
+        UP_TEMPERATURE = ctx.getString(R.string.up_temperature).toLowerCase();
+        INCREASE_TEMPERATURE = ctx.getString(R.string.increase_temperature).toLowerCase();
         DOWN_TEMPERATURE = ctx.getString(R.string.down_temperature).toLowerCase();
         DECREASE_TEMPERATURE= ctx.getString(R.string.decrease_temperature).toLowerCase();
 
