@@ -318,7 +318,7 @@ public class VoiceControlManger {
                 if (dcount == 1) {
                     lastDeviceType = findDevice;
                     KLog.d("connectToSend");
-                    connectToSend(lastKeyId,dbean,sentence);
+                    connectToSend(lastKeyId,dbean,lastSentence);
                     // 5 is RESTART, which returns state to NORMAL_STATE without a reply.
                     changeState(5);
                 } else {
@@ -362,10 +362,10 @@ public class VoiceControlManger {
                 KLog.d("call");
                 callBack(RESTART);
             } else {
-                // For type 2 the earlier request (lastSentence) is parsed instead, since the
-                // action and temperature words were in it, not in the room answer.
+                // The earlier request (lastSentence) is parsed instead, since the action and
+                // temperature words were in it, not in the room answer.
                 if (lastDeviceType != 2) {
-                    connectToSend(lastKeyId,lastDeviceType,roomList.get(0).local_id,sentence);
+                    connectToSend(lastKeyId,lastDeviceType,roomList.get(0).local_id,lastSentence);
                     changeState(5);
                 } else {
                     KLog.d("airCon");
@@ -526,7 +526,7 @@ public class VoiceControlManger {
                 callBack(DEVICE_COMMAND_NOT_SUPPORTED);
             } else {
                 KLog.d("connectToSend");
-                connectToSend(key,deviceBean.type_id,sentence);
+                searchCmd(key,deviceBean,sentence);
                 changeState(RESTART);
             }
         }
@@ -562,6 +562,7 @@ public class VoiceControlManger {
                 KLog.d("call");
                 callBack(NEED_DEVICE);
                 lastKeyId = key;
+                lastSentence = sentence;
             } else if (count == 1) {
                 KLog.d("actionKey = " + key);
                 if (key == -1) {
@@ -584,6 +585,7 @@ public class VoiceControlManger {
                     // name one room.
                     if (roomlist == null || roomlist.size() != 1) {
                         lastKeyId = key;
+                        lastSentence = sentence;
                         lastDeviceType = deviceType;
                         String deviceTypeId = MyDbUtils.getTypeNameById(ctx, deviceType);
                         String lastDevice = ctx.getString(resources.getIdentifier(deviceTypeId, "string", packageName));

@@ -76,7 +76,7 @@ public class VoiceControlActivityTest extends AppTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void spokenTvSentenceInAChineseLocale() {
+    public void spokenTvSentenceInAChineseLocale() throws Exception {
         HomeActivity home = SignedInHome.start(email).get();
         DeviceListBean tv = new DeviceListBean();
         tv.dev_name = "TV";
@@ -112,6 +112,10 @@ public class VoiceControlActivityTest extends AppTest {
         assertEquals(">irda M38000 B11,11,1,11,33,1 P171,85 L20DF10EF P11", lastIrLine());
         type(voice, "turn on the light");
         assertEquals("Which device?", reply(voice, 2));
+        int sent = KlikrDevice.get().getIrLines().size();
+        type(voice, "tv");
+        SignedInHome.waitUntil(() -> KlikrDevice.get().getIrLines().size() > sent);
+        assertEquals(">irda M38000 B11,11,1,11,33,1 P171,85 L20DF10EF P11", lastIrLine());
     }
 
     @Test
