@@ -80,6 +80,7 @@ public class CustomFrameLayout extends FrameLayout {
         // height 200 give hw = 150 and off = 350, so the slots start at x 0, 350 and 700.
         int hw = (width - height * 3) / 2;
         off = height + hw;
+        viewList.clear();
         subChildCount = getChildCount();
         // A lone child goes into the middle slot so it shows as the highlighted one.
         if(subChildCount == 1){
