@@ -216,6 +216,7 @@ public class CycleControlView extends View {
                         invalidate();
                     }else{
                         outsideCycle.setEndAngle(180);
+                        invalidate();
                     }
                 }else{
                     // Counter-clockwise movement shrinks the arc, with the same clamping at 0 that
@@ -226,6 +227,7 @@ public class CycleControlView extends View {
                         invalidate();
                     }else{
                         outsideCycle.setEndAngle(0);
+                        invalidate();
                     }
                 }
                 int progress = (int)(outsideCycle.getEndAngle() / unit);
