@@ -88,6 +88,7 @@ public class PaneContainer extends FrameLayout {
                 touchDownX = ev.getX();
                 startX = getScrollX();
                 mScrolling = false;
+                mIsDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 System.out.println("onInterceptTouchEvent ACTION_MOVE");
@@ -117,12 +118,12 @@ public class PaneContainer extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 System.out.println("ACTION_MOVE");
-                // The offset is measured from the down point, so the listener fires on every move
-                // event past the slop, not once per swipe.
+                // The offset is measured from the down point, and the listener fires once per swipe.
                 int offsetX = Float.valueOf(touchDownX - ev.getX()).intValue();
 
                 KLog.d("offsetX = " + offsetX);
-                if(Math.abs(offsetX)>=mTouchSlop){
+                if(!mIsDragged && Math.abs(offsetX)>=mTouchSlop){
+                    mIsDragged = true;
                     // A positive offset means the finger moved left.
                     if(offsetX>0&&listener!=null){ // to the right
                         listener.scrollRight();
