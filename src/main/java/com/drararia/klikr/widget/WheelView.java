@@ -143,6 +143,7 @@ public class WheelView extends HorizontalScrollView {
                 // position spacing.
                 lp.leftMargin = (space + height) * i;
                 childAt.setLayoutParams(lp);
+                childAt.setTranslationX(0);
                 if (i == 1) {
                     setImageAlpha(childAt, 255);
                 } else {
@@ -189,6 +190,9 @@ public class WheelView extends HorizontalScrollView {
      * Animates every item one slot toward higher positions. The item in the last slot wraps to 0.
      */
     private void scrollToNextPag() {
+        if (viewList.size() < 2) {
+            return;
+        }
         for (int i = 0; i < viewList.size(); i++) {
             scrollNextLessViews(viewList.get(i));
         }
@@ -275,6 +279,9 @@ public class WheelView extends HorizontalScrollView {
     }
 
     public void smoothScrollToPrePage() {
+        if (viewList.size() < 2) {
+            return;
+        }
         for (int i = 0; i < viewList.size(); i++) {
             scrollPrepageMoreViews(viewList.get(i));
         }
