@@ -50,10 +50,19 @@ public class FWDataSource {
 			MAX_BLOCK_UPGRADE = 128;
 			VERSION_LENGTH = 5;
 			InputStream in = context.getResources().getAssets().open(upk);
-			int length = in.available();
-			mFWData = null;
-			mFWData = new byte[length];
-			in.read(mFWData);
+			int length;
+			try {
+				length = in.available();
+				mFWData = null;
+				mFWData = new byte[length];
+				int readTotal = 0;
+				int readCount;
+				while (readTotal < length && (readCount = in.read(mFWData, readTotal, length - readTotal)) > 0) {
+					readTotal += readCount;
+				}
+			} finally {
+				in.close();
+			}
 			length -= VERSION_LENGTH;
 			// Pieces are the payload size divided by the block size, rounded up: a 1000-byte asset
 			// has 995 payload bytes, 995 / 128 = 7 remainder 99, so 8 pieces.
@@ -87,10 +96,19 @@ public class FWDataSource {
 		if(mContext!=null){
 			try {
 				InputStream in = mContext.getResources().getAssets().open(upk);
-				int length = in.available();
-				mFWData = null;
-				mFWData = new byte[length];
-				in.read(mFWData);
+				int length;
+				try {
+					length = in.available();
+					mFWData = null;
+					mFWData = new byte[length];
+					int readTotal = 0;
+					int readCount;
+					while (readTotal < length && (readCount = in.read(mFWData, readTotal, length - readTotal)) > 0) {
+						readTotal += readCount;
+					}
+				} finally {
+					in.close();
+				}
 				length -= VERSION_LENGTH;
 				mPieces = length / MAX_BLOCK_UPGRADE;
 				if ((length % MAX_BLOCK_UPGRADE) > 0)
@@ -147,8 +165,8 @@ public class FWDataSource {
 			if ((nOffset + nLength) >= mFWData.length) {
 				nLength = mFWData.length - nOffset;
 			}
-			// When dst is shorter than length, nothing is copied and 0 is returned.
-			if (dst.length < length) {
+			// When dst has no room for the piece after offset, nothing is copied and 0 is returned.
+			if (dst.length - offset < nLength) {
 				nLength = 0;
 			} else {
 				System.arraycopy(mFWData, nOffset, dst, offset, nLength);
@@ -203,8 +221,11 @@ public class FWDataSource {
 		try {
 			File _file = new File(savePath, fileName);
 			FileOutputStream fos = new FileOutputStream(_file);
-			fos.write(data, offset, data.length - offset);
-			fos.close();
+			try {
+				fos.write(data, offset, data.length - offset);
+			} finally {
+				fos.close();
+			}
 			bRet = true;
 		} catch (IOException e) {
 			e.printStackTrace();
