@@ -33,9 +33,10 @@ public class FWDataSource2 {
 
 	public boolean load(String upk) {
 		boolean bRet = false;
+		InputStream in = null;
 		try {
 			File file = new File(upk);
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			
 			int length = in.available();
 			KLog.d(" load length: "+length);
@@ -50,6 +51,13 @@ public class FWDataSource2 {
 		} catch (IOException e) {
 			// On a read error, any image from an earlier load stays in place.
 			return bRet;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (mPieces > 0)
 			bRet = true;
@@ -98,7 +106,7 @@ public class FWDataSource2 {
 			if ((nOffset + nLength) >= mFWData.length) {
 				nLength = mFWData.length - nOffset;
 			}
-			if (dst.length < length) {
+			if (dst.length - offset < nLength) {
 				nLength = 0;
 			} else {
 				System.arraycopy(mFWData, nOffset, dst, offset, nLength);
@@ -136,14 +144,22 @@ public class FWDataSource2 {
 	public boolean saveFile(String savePath, String fileName, byte[] data,
 			int offset) {
 		boolean bRet = false;
+		FileOutputStream fos = null;
 		try {
 			File _file = new File(savePath, fileName);
-			FileOutputStream fos = new FileOutputStream(_file);
+			fos = new FileOutputStream(_file);
 			fos.write(data, offset, data.length - offset);
 			fos.close();
 			bRet = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bRet;
 	}
