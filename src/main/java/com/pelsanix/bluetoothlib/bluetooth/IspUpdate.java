@@ -118,9 +118,9 @@ public class IspUpdate
 	/*-------------------------------- send GO START CMD----------------------------------------*/
 
 	private class OpterStateData{
-		byte mFirstState;
-		byte mSecondState;
-		byte mWirteDataState;
+		volatile byte mFirstState;
+		volatile byte mSecondState;
+		volatile byte mWirteDataState;
 
 		byte[] mPiecesData;
 		byte[][] mGroupData;
@@ -498,12 +498,13 @@ public class IspUpdate
 									data[i]=(byte)0xff;
 							}
 							// When initPiecesData rejects the block, no W command is sent and the
-							// data phase starts directly.
+							// update ends.
 							if(opterState.initPiecesData(data,mOpterPiecesIdx))
 								return sendCmd2WriteRam(RAM_START_ADDR,data.length);
-							opterState.mSecondState=ISP_STATE_WRITE_TO_RAM_DATA;
-							opterState.mWirteDataState=0;
-							return opterUpdateWriteRamData(opterState);
+							opterState.mFirstState=ISP_STATE_FINAL;
+							if(mWriteDataCallBack!=null)
+								mWriteDataCallBack.sendUpdateInfo(ISP_STATE_FINAL, 0, "block data error!");
+							return false;
 						}else{
 							// Once the index falls below 0, every block is written and the run
 							// moves to the go-start phase.
@@ -775,7 +776,7 @@ public class IspUpdate
 			for(int i=0;i<5;) {
 				try {
 					Thread.sleep(3000);
-					if(mOpterStateData.mFirstState==ISP_STATE_READY&&mOpterStateData.mSecondState==ISP_STATE_READY_SYNCHRONIZED) {
+					if(mOpterStateData.mFirstState==ISP_STATE_READY&&(mOpterStateData.mSecondState==ISP_STATE_READY_SYNCHRONIZED||mOpterStateData.mSecondState==ISP_STATE_READY_ASK)) {
 						// On the first unanswered round the sequence falls back to asking with
 						// "?".
 						if(i==0){
