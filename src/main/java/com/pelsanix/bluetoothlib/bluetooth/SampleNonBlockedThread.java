@@ -21,13 +21,22 @@ public class SampleNonBlockedThread extends Thread {
 	}
 
 	/**
-	 * Blocks while the queue is full; if interrupted, the message is dropped silently.
+	 * Blocks while the queue is full; if interrupted, keeps waiting and restores the interrupt status afterwards.
 	 */
 	public void postMessage(Message msg) {
-		try {
-			mMsgQueue.put(msg);
-		} catch (Exception ex) {
-
+		boolean interrupted = false;
+		while (true) {
+			try {
+				mMsgQueue.put(msg);
+				break;
+			} catch (InterruptedException ex) {
+				interrupted = true;
+			} catch (Exception ex) {
+				break;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

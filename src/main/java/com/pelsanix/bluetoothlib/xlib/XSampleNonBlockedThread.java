@@ -21,13 +21,23 @@ public class XSampleNonBlockedThread extends Thread {
 		mMsgQueue = new ArrayBlockingQueue<Message>(QUEUE_SIZE);
 	}
 	/**
-	 * put blocks while QUEUE_SIZE (10) messages are queued; if interrupted while waiting, the
-	 * message is silently dropped.
+	 * put blocks while QUEUE_SIZE (10) messages are queued; if interrupted while waiting, it keeps
+	 * waiting and restores the interrupt status afterwards.
 	 */
 	public void postMessage(Message msg) {
-		try {
-			mMsgQueue.put(msg);
-		} catch (Exception e) {
+		boolean interrupted = false;
+		while (true) {
+			try {
+				mMsgQueue.put(msg);
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			} catch (Exception e) {
+				break;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
