@@ -392,6 +392,7 @@ public class UpdateManager {
                                  mControlDeviceCallBack.sendUpdateInfo(UI_INFO_OTA_NONE, 0,
                                          "已经是最新版本");
                              }
+                             mRestData.mAskState = BLE_ASK_GET_STATE_OVER;
                          }
                     }
                 }
@@ -612,6 +613,12 @@ public class UpdateManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mRestData.mTickTime = 0;
+                                mRestData.mWorkState = BLE_WORK_STATE_NORMAL;
+                                mRestData.mAskState = BLE_ASK_GET_STATE_OVER;
+                                if (mControlDeviceCallBack != null) {
+                                    mControlDeviceCallBack.responseAskWorkStateOver(mRestData);
+                                }
                             }
                         }
                     }
@@ -859,12 +866,14 @@ public class UpdateManager {
                                 while(true){
                                     if (BodyTonerCmdFormater.getPushReceivedZeroCount() <= 0) {
                                         //可以升级了
+                                        synchronized (UpdateManager.this) {
                                         mRestData.sendCmdState = SEND_CMD_NONE;
                                         mRestData.lastSendCmd = null;
                                         mRestData.mWorkState = BLE_WORK_STATE_AT_RESET;//ok
                                         mRestData.mAskState = BLE_ASK_GET_STATE_OVER;
                                         if (mControlDeviceCallBack != null) {
                                             mControlDeviceCallBack.responseAskWorkStateOver(mRestData);
+                                        }
                                         }
                                         return;
                                     } else {
@@ -885,10 +894,12 @@ public class UpdateManager {
                                     }
                                 }
                             } else {
+                                synchronized (UpdateManager.this) {
                                 logPrintf("askBluetensState mRestData.mAskState:" + mRestData.mAskState);
                                 if (mRestData.mAskState == BLE_ASK_GET_STATE) {
                                     //ver
                                 	sendSerialCmd(EnumCmd.COMMAND_VER, null);
+                                }
                                 }
                             }
                         }catch (InterruptedException e){}
@@ -970,9 +981,15 @@ public class UpdateManager {
         	mRestData.sendCmdState = SEND_CMD_NONE;//这里直接判断本次接收的数据，而非发送的指令
         	return mRestData;            
         } else if(isReadDataByTick(readBuffer)) {//判断是否为设备主动上报的状态数据
+            EnumCmd _lastCmd = mRestData.lastSendCmd;
+            byte _askState = mRestData.mAskState;
+            byte _cmdState = mRestData.sendCmdState;
             mRestData.mAskState = BLE_ASK_GET_STATE;
             mRestData.lastSendCmd = EnumCmd.COMMAND_STATE;
                 opterReadData(readBuffer);
+            mRestData.lastSendCmd = _lastCmd;
+            mRestData.mAskState = _askState;
+            mRestData.sendCmdState = _cmdState;
                 return null;
         }else if(mRestData.lastSendCmd != null){
         	if(readBuffer != null){
