@@ -740,11 +740,14 @@ public class MainService extends XBaseService {
             boolean isSet =  gatt.setCharacteristicNotification(characteristic, enabled);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CharacteristicUUID.CLIENT_CHARACTERISTIC_CONFIG);
             XLog.d(TAG, "   **** isSet:" + isSet + " descriptor:" + descriptor);
+            if (descriptor == null) {
+                return;
+            }
             byte[] theValue = descriptor.getValue();
             if(theValue != null && theValue.length > 0) {
                 // ENABLE_NOTIFICATION_VALUE begins with 0x01, so a cached first byte of 1 skips
-                // the write whether enabling or disabling.
-                if(1 != theValue[0]) {
+                // the write when enabling.
+                if(1 != theValue[0] || !enabled) {
                     if(enabled) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     } else {
