@@ -17,6 +17,9 @@ public class XNetworkConnectionState {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (netWorkInfo == null) {
+			return false;
+		}
 		NetworkInfo.State state = netWorkInfo.getState();
 		if (NetworkInfo.State.CONNECTED == state) {
 			bRight = true;
