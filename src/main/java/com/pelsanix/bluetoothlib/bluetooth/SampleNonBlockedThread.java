@@ -13,8 +13,8 @@ public class SampleNonBlockedThread extends Thread {
 	public static final int MSG_EXIT = -2;
 
 	protected ArrayBlockingQueue<Message> mMsgQueue = null;
-	private boolean mJobOver = false;
-	private boolean mRequestStop = false;
+	private volatile boolean mJobOver = false;
+	private volatile boolean mRequestStop = false;
 
 	public SampleNonBlockedThread() {
 		mMsgQueue = new ArrayBlockingQueue<Message>(QUEUE_SIZE);

@@ -12,8 +12,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class XSampleNonBlockedThread extends Thread {
 
 	protected ArrayBlockingQueue<Message> mMsgQueue = null;
-	private boolean mJobOver = false;
-	private boolean mRequestStop = false;
+	private volatile boolean mJobOver = false;
+	private volatile boolean mRequestStop = false;
 	public static final int MSG_EXIT = -2;
 	public static final int QUEUE_SIZE = 10;
 
