@@ -22,7 +22,7 @@ import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: a ringing phone pauses (then mutes) what the open room drives, and hanging up plays it again. */
+/** A ringing phone pauses (then mutes) what the open room drives, and hanging up plays it again. */
 public class PhoneReceiverTest extends RoomScreens {
 
     private void callState(int state) throws Exception {

@@ -25,10 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the air-con pane sends the IR line of its state, keeps the state and shows it again. */
+/** The air-con pane sends the IR line of its state, keeps the state and shows it again. */
 public class AirConFragmentTest extends AppTest {
 
-    private final String email = "issue9-pane-" + System.currentTimeMillis() + "@example.com";
+    private final String email = "pane-" + System.currentTimeMillis() + "@example.com";
 
     /** Opens the room as Home does and waits until the pane's link is up. */
     private static ActivityController<RoomDetailActivity> openRoom(HomeActivity home, String room) {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7-J10, J12 against the server: Home's uploads, Settings' sync, editing rooms and sharing them by QR. Each runs
+ * The cloud jobs against the server: Home's uploads, Settings' sync, editing rooms and sharing them by QR. Each runs
  * from the app's start for a user signed up on the server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ public class HomeCloudTest extends AppTest {
     private String email;
 
     private void signUp() throws Exception {
-        email = "issue11-" + System.nanoTime() + "@example.com";
+        email = "cloud-" + System.nanoTime() + "@example.com";
         ParseUser user = new ParseUser();
         user.setUsername(email);
         user.setPassword("secret1");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2–J5 from the app's start against the running Parse server: the welcome screen, sign up, sign in and the
+ * The account screens from the app's start against the running Parse server: the welcome screen, sign up, sign in and the
  * password reset, and the checks the sign-up and sign-in presenters make. The reset mail is read from the mail
  * file of the running server: server/run/mail.log of this checkout, or the file named by -Dklikr.mail.log when
  * the server was started from another checkout.

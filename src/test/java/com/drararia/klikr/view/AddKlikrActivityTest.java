@@ -21,12 +21,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a KlikR is added from the device-type screen: scan, probe, connect, battery, version. */
+/** A KlikR is added from the device-type screen: scan, probe, connect, battery, version. */
 public class AddKlikrActivityTest extends AppTest {
 
     /** Home bound, then the device-type screen of a room; taps the first type (Television). */
     private Activity addTelevision() {
-        HomeActivity home = SignedInHome.start("issue6-add-" + System.currentTimeMillis() + "@example.com").get();
+        HomeActivity home = SignedInHome.start("add-" + System.currentTimeMillis() + "@example.com").get();
         Intent pick = new Intent(home, SelectDeviceTypeActivity.class).putExtra("room_local", "room-6");
         Activity types = Robolectric.buildActivity(SelectDeviceTypeActivity.class, pick).setup().get();
         shadowOf((GridView) types.findViewById(R.id.lv_item)).performItemClick(0);

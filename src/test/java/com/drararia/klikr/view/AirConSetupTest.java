@@ -25,10 +25,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: brand search, the model test on the device and saving (or, when editing, changing) the air-con. */
+/** Brand search, the model test on the device and saving (or, when editing, changing) the air-con. */
 public class AirConSetupTest extends AppTest {
 
-    private final String email = "issue9-setup-" + System.currentTimeMillis() + "@example.com";
+    private final String email = "setup-" + System.currentTimeMillis() + "@example.com";
 
     private static void press(Activity activity, int... ids) {
         for (int id : ids) {

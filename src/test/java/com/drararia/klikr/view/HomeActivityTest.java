@@ -16,7 +16,7 @@ import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: Home lists the user's rooms with their device counts, the KlikR total and the name; taps lead on. */
+/** Home lists the user's rooms with their device counts, the KlikR total and the name; taps lead on. */
 public class HomeActivityTest extends RoomScreens {
 
     private static String text(View view, int id) {

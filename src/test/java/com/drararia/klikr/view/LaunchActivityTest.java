@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash copies or upgrades remote.db, saves the locale's country and routes by sign-in. */
+/** The splash copies or upgrades remote.db, saves the locale's country and routes by sign-in. */
 public class LaunchActivityTest extends AppTest {
 
     private Intent launch() {

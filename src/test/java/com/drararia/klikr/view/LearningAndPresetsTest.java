@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 and J17 from a signed-in start: a new room, a remote learned key by key from the device's captures (or an
+ * Learning and presets from a signed-in start: a new room, a remote learned key by key from the device's captures (or an
  * Apple TV preset), saved, uploaded, and its keys pressed in the room it opens.
  */
 public class LearningAndPresetsTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: Home + → a room type → Add Room saves and uploads the room and opens the device-type picker. */
+/** Home + → a room type → Add Room saves and uploads the room and opens the device-type picker. */
 public class NameRoomActivityTest extends RoomScreens {
 
     /** Home's + and the Kitchen tile of the room types. */

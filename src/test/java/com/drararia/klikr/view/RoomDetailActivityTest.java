@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the room screen shows a pane per device, and once the KlikR connects a key sends its learned code. */
+/** The room screen shows a pane per device, and once the KlikR connects a key sends its learned code. */
 public class RoomDetailActivityTest extends RoomScreens {
 
     private final KlikrDevice device = KlikrDevice.get();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RoomScreens extends AppTest {
 
     protected final Context context = RuntimeEnvironment.getApplication();
-    protected final String email = "issue7-" + System.currentTimeMillis() + "@example.com";
+    protected final String email = "room-" + System.currentTimeMillis() + "@example.com";
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: Settings keeps the choices that Home and the panes use, and logs out. */
+/** Settings keeps the choices that Home and the panes use, and logs out. */
 public class SettingActivityTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: a device older than the app, met on the room screen, gets KlickR.bin over the air. */
+/** A device older than the app, met on the room screen, gets KlickR.bin over the air. */
 public class UpdateFirmActivityTest extends AppTest {
 
     /** The room's version check (">ver" → CheckVersion) starts the update screen; returns its intent. */

@@ -31,10 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a spoken or typed sentence becomes an IR line on the device and a reply in the list. */
+/** A spoken or typed sentence becomes an IR line on the device and a reply in the list. */
 public class VoiceControlActivityTest extends AppTest {
 
-    private final String email = "issue10-voice-" + System.currentTimeMillis() + "@example.com";
+    private final String email = "voice-" + System.currentTimeMillis() + "@example.com";
 
     private static VoiceControlActivity openedBy(Activity opener) {
         return Robolectric.buildActivity(VoiceControlActivity.class, SignedInHome.startedBy(opener, 5)).setup().get();

@@ -22,12 +22,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: with Home bound to MainService, a screen's BleControl commands reach the device and its replies reach the screen. */
+/** With Home bound to MainService, a screen's BleControl commands reach the device and its replies reach the screen. */
 public class MainServiceTest extends AppTest {
 
     @Test
     public void scanConnectAndWrittenLineComesBackToTheScreen() throws Exception {
-        SignedInHome.start("issue6-link-" + System.currentTimeMillis() + "@example.com").get();
+        SignedInHome.start("link-" + System.currentTimeMillis() + "@example.com").get();
         final List<String> screen = new CopyOnWriteArrayList<>();
         ConnectionNotificationCenter.defaultCenter().addObserver(this, new Handler(Looper.getMainLooper()) {
             @Override
