@@ -319,8 +319,8 @@ public class VoiceControlManger {
                     lastDeviceType = findDevice;
                     KLog.d("connectToSend");
                     connectToSend(lastKeyId,dbean,lastSentence);
-                    // 5 is RESTART, which returns state to NORMAL_STATE without a reply.
-                    changeState(5);
+                    // RESTART returns state to NORMAL_STATE without a reply.
+                    changeState(RESTART);
                 } else {
                     KLog.d("call");
                     callBack(NO_FUNCTION);
@@ -366,7 +366,7 @@ public class VoiceControlManger {
                 // temperature words were in it, not in the room answer.
                 if (lastDeviceType != 2) {
                     connectToSend(lastKeyId,lastDeviceType,roomList.get(0).local_id,lastSentence);
-                    changeState(5);
+                    changeState(RESTART);
                 } else {
                     KLog.d("airCon");
                     searchAirDevice(roomList.get(0).local_id, lastKeyId,lastSentence);
@@ -641,9 +641,9 @@ public class VoiceControlManger {
     }
 
     /**
-     * Returns 163 for degree phrasing, 161 for temperature, 162 for fan, 1 for on/start, 2 for
-     * off/stop, and -1 otherwise. Words are checked left to right and the first matching word
-     * decides, so "fan temperature" gives 162.
+     * Returns Action.DEGREE for degree phrasing, TEMPERATURE for temperature, FAN for fan, ON for
+     * on/start, OFF for off/stop, and -1 otherwise. Words are checked left to right and the first
+     * matching word decides, so "fan temperature" gives FAN.
      */
     private int findAirConAction(String sentence) {
         if(!sentence.contains(constr.DEGREE)){
@@ -651,20 +651,20 @@ public class VoiceControlManger {
             for (int j = 0; j < word_array.length; ++j) {
                 // The test runs the other way round: a word contained in DEGREE matches.
                 if (constr.DEGREE.contains(word_array[j])) {
-                    return 163;
+                    return Action.DEGREE;
                 } else if (constr.TEMPERATURE.equals(word_array[j])) {
-                    return 161;
+                    return Action.TEMPERATURE;
                 } else if (constr.FAN.equals(word_array[j])) {
-                    return 162;
+                    return Action.FAN;
                 } else if (constr.ON.equals(word_array[j]) || constr.START.equals(word_array[j])) {
-                    return 1;
+                    return Action.ON;
                 } else if (constr.OFF.equals(word_array[j]) || constr.STOP.equals(word_array[j])) {
-                    return 2;
+                    return Action.OFF;
                 }
             }
             return -1;
         }
-        return 163;
+        return Action.DEGREE;
     }
 
     /**
@@ -709,20 +709,20 @@ public class VoiceControlManger {
             int pos = 0;
 
             switch (key) {
-                case 1:
+                case Action.ON:
                     ac = true;
                     pos = 1;
                     airState.power_state = 1;
                     lastAction = constr.TURN_ON_REPLY;
 
                     break;
-                case 2:
+                case Action.OFF:
                     ac = true;
                     pos = 1;
                     airState.power_state = 0;
                     lastAction = constr.TURN_OFF_REPLY;
                     break;
-                case 161:
+                case Action.TEMPERATURE:
                     if (sentence.contains(constr.INCREASE_TEMPERATURE.toLowerCase()) || sentence.contains(constr.UP_TEMPERATURE.toLowerCase())) {
                         //调高温度
                         ac = true;
@@ -757,7 +757,7 @@ public class VoiceControlManger {
                         return;
                     }
                     break;
-                case 162:
+                case Action.FAN:
                     if (sentence.contains(constr.INCREASE_FAN.toLowerCase()) || sentence.contains(constr.UP_FAN.toLowerCase())) {
                         //风扇速度 调高
                         ac = true;
@@ -795,7 +795,7 @@ public class VoiceControlManger {
                         return;
                     }
                     break;
-                case 163:
+                case Action.DEGREE:
                     int length = word_array.length;
                     // The first all-digit word is the target, and only 16..30 is accepted. With 25
                     // stored, "set 22" gives pos 3, "set 28" gives pos 2, and an equal value also
