@@ -35,6 +35,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 /**
  * Drives the add-device flow over BLE: discovery, probing candidates one at a time, then battery,
@@ -67,7 +68,7 @@ public class AddKlikrPresenter {
     private List<String> addrList = new ArrayList<>();
 
     /**
-     * openRoom does nothing when this equals 162.
+     * openRoom does nothing when this equals Constant.OPEN_ROOM.
      */
     private int refer;
     private int count;
@@ -278,7 +279,7 @@ public class AddKlikrPresenter {
             XLog.v(TAG, "mConnectionHandler :" + message.what);
             switch (message.what) {
                 //收到蓝牙搜索到的所有设备
-                case 1010: {
+                case ConnectionNotify.CONN_NOTIFY_DISCOVERY: {
                     XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
 
                     // 获取搜索到的所有设备
@@ -362,7 +363,7 @@ public class AddKlikrPresenter {
                     break;
                 }
                 //收到通知 当前上线的新设备
-                case 1011: {
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION: {
                     if (message.arg1 == 0) {
                         if (!isSearching) {
                             KLog.d("重连");
@@ -394,7 +395,7 @@ public class AddKlikrPresenter {
                 }
 
                 // 收到设备发来的数据
-                case 1012: {
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED: {
                     Bundle bundle = message.getData();
                     if (bundle != null) {
                         isReceiveInfo = true;
@@ -703,7 +704,7 @@ public class AddKlikrPresenter {
     }
 
     public void openRoom(DeviceListBean bean) {
-        if (refer != 162) {
+        if (refer != Constant.OPEN_ROOM) {
             Intent intent = new Intent(context, RoomDetailActivity.class);
             intent.putExtra("room_local", bean.room_local);
             intent.putExtra("roomName", MyDbUtils.getRoomNameByLocal(context, bean.room_local, email));

@@ -56,6 +56,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
+import com.pelsanix.bluetoothlib.notify.ControlNotify;
 
 public class HomePresenter extends EListViewPresenter<RoomInfo> {
     private final String TAG = "HomePresenter";
@@ -87,7 +89,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
             context.sendMessageToService(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
 
             switch (msg.what) {
-                case 161: {
+                case ControlNotify.CTL_NOTIFY_CONNECT: {
                     if (msg.arg1 == 0) {
                     } else if (1 == msg.arg1) {
                     }
@@ -392,7 +394,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
             connNotifyCenter.notify(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
             XLog.v(TAG, "IncomingHandler :" + msg.what);
             switch (msg.what) {
-                case 1000: {
+                case ConnectionNotify.CONN_NOTIFY_BT_CHECK_RET: {
                     // arg1 0 asks the user to turn Bluetooth on; the answer comes back through
                     // activityResult with REQUEST_ENABLE_BT.
                     if (msg.arg1 == 0) {
@@ -401,7 +403,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
                     }
                 }
                 break;
-                case 1011: {
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION: {
                     XLog.e(TAG, "CONN_NOTIFY_CONNECTION arg1:" + msg.arg1 + " " + (String) msg.obj);
                     if (1 == msg.arg1) {
 
@@ -410,7 +412,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
                     }
                 }
                 break;
-                case 1012:
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
                     msg.getData();
 
                     break;
@@ -847,7 +849,7 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
             //User chose not to enable Bluetooth.
             Toast.makeText(context, R.string.bluetooth_not_enable, Toast.LENGTH_LONG).show();
         } else {
-            context.sendMessageToService(160, 0, 0, null, null);
+            context.sendMessageToService(ControlNotify.CTL_NOTIFY_DISCOVERY, 0, 0, null, null);
         }
     }
 
@@ -868,13 +870,13 @@ public class HomePresenter extends EListViewPresenter<RoomInfo> {
         public boolean handleMessage(Message msg) {
             XLog.v(TAG, "mConnectionHandler :" + msg.what);
             switch (msg.what) {
-                case 1011: {
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION: {
                     if (msg.arg1 == 0) {
 
                     }
                 }
                 break;
-                case 1012:
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
                     Bundle bd = msg.getData();
                     if (bd != null) {
                         byte[] data = bd.getByteArray("data");

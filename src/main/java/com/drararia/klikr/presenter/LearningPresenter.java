@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 public class LearningPresenter extends EListViewPresenter<LearningBean> {
     private int count;
@@ -144,7 +145,7 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
         loadingBar.setCancelable(false);
         addrList = new ArrayList<>();
         email = PreferenceUtils.getEmailAddr(context);
-        refer = 161;
+        refer = Constant.NOT_OPEN_ROOM;
     }
 
     public void setIsFinished(boolean isFinished) {
@@ -353,7 +354,7 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
                 XLog.v(TAG, "mConnectionHandler :" + msg.what);
                 switch (msg.what) {
 
-                    case 1010: {
+                    case ConnectionNotify.CONN_NOTIFY_DISCOVERY: {
                         // scan new device
                         NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
                         int nMax = mNewDevices.count();
@@ -418,7 +419,7 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
                         break;
                     }
 
-                    case 1012: {
+                    case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED: {
                         //get bytes
                         Bundle bundle = msg.getData();
                         if (bundle != null) {
@@ -525,7 +526,7 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
 
                         break;
                     }
-                    case 1011:   //connectted
+                    case ConnectionNotify.CONN_NOTIFY_CONNECTION:   //connectted
                         // arg1 0 means the link dropped, and a new search is started to reconnect.
                         // Any other value means the link is up.
                         if(msg.arg1 == 0){
@@ -742,7 +743,7 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
 
     public void openRoom() {
         // refer defaults to 161. When it is 162, the room screen is not opened.
-        if(refer != 162){
+        if(refer != Constant.OPEN_ROOM){
             Intent intent = new Intent(context, RoomDetailActivity.class);
             intent.putExtra("room_local", bean.room_local);
             intent.putExtra("roomName", MyDbUtils.getRoomNameByLocal(context,bean.room_local,email));

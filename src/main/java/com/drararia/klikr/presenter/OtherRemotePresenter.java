@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 /**
  * Presenter that scans for devices, picks one by a single candidate rule, connects to it and saves
@@ -74,7 +75,7 @@ public class OtherRemotePresenter{
         public boolean handleMessage(Message msg) {
             XLog.v(TAG, "mConnectionHandler :" + msg.what);
             switch (msg.what) {
-                case 1010:
+                case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
                     XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
                     NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
                     int nMax = mNewDevices.count();
@@ -114,7 +115,7 @@ public class OtherRemotePresenter{
                         mConnectionHandler.postDelayed(check, 5000);
                     }
                     break;
-                case 1011:
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION:
                     // With arg1 zero, discovery restarts only if a connection was made before.
                     // Before the first connection this is ignored.
                     if (msg.arg1 == 0) {
@@ -135,7 +136,7 @@ public class OtherRemotePresenter{
                         closeProgress();
                     }
                     break;
-                case 1012:
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         byte[] data = bundle.getByteArray("data");

@@ -20,6 +20,7 @@ import com.drararia.klikr.view.RemoteTestActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 /**
  * Presenter that finds one device, connects to it and verifies it with a PIN. Its dialogs report
@@ -104,7 +105,7 @@ public class RemoteTestPresenter {
         public boolean handleMessage(Message msg) {
             XLog.v(TAG, "mConnectionHandler :" + msg.what);
             switch (msg.what) {
-                case 1010:
+                case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
                     XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
                     NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
                     int nMax = mNewDevices.count();
@@ -139,7 +140,7 @@ public class RemoteTestPresenter {
                         mConnectionHandler.postDelayed(check, 5000);
                     }
                     break;
-                case 1011:
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION:
                     // Unlike the first connection, a zero arg1 here always restarts discovery,
                     // whether or not a connection was made before.
                     if (msg.arg1 == 0) {
@@ -161,7 +162,7 @@ public class RemoteTestPresenter {
                         }
                     }
                     break;
-                case 1012:
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         byte[] data = bundle.getByteArray("data");

@@ -46,6 +46,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> implements Serializable{
 
@@ -472,7 +473,7 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
 
             // Checked before the using flag, so a 1014 always clears the device's pane state, even
             // while not in use.
-            if(msg.what == 1014) {
+            if(msg.what == ConnectionNotify.CONN_NOTIFY_CONNECTION_COUNT_DOWN) {
                 String mac = (String) msg.obj;
                 KLog.d("disconnect = " + mac);
                 sendConnectStateEvent(mac, 0);
@@ -488,7 +489,7 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
                 // Connects only when the current device appears among the devices in
                 // NewDeviceDataSource under its own name. If no current device is set, nothing
                 // happens.
-                case 1010: {
+                case ConnectionNotify.CONN_NOTIFY_DISCOVERY: {
                     if (TextUtils.isEmpty(currDeviceMac)) {
                         return false;
                     }
@@ -521,7 +522,7 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
                     break;
                 }
 
-                case 1011: {
+                case ConnectionNotify.CONN_NOTIFY_CONNECTION: {
                     curConningMac = null;
                     String mac = (String) msg.obj;
                     // arg1 of 0 takes the reconnect path. Devices not in this room's list are left
@@ -585,7 +586,7 @@ public class RoomDetailPresenter extends EListViewPresenter<DeviceListBean> impl
                     break;
                 }
 
-                case 1012: {// 接收到设备返回的数据
+                case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED: {// 接收到设备返回的数据
                     return parseData(msg);
                 }
             }

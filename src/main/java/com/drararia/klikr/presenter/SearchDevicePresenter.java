@@ -19,6 +19,8 @@ import com.pelsanix.bluetoothlib.xlib.XLog;
 import com.drararia.klikr.R;
 import com.drararia.klikr.view.SearchDevicesActivity;
 import com.drararia.klikr.view.SelectDeviceTypeActivity;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
+import com.pelsanix.bluetoothlib.notify.ControlNotify;
 
 public class SearchDevicePresenter {
 	public final String TAG = "SearchDevicePresenter";
@@ -39,7 +41,7 @@ public class SearchDevicePresenter {
 			XLog.v(TAG, "mControlNotifyHandler sendMessageToService:" + msg.what);
 			context.sendMessageToService(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
 			switch (msg.what) {
-			case 161:
+			case ControlNotify.CTL_NOTIFY_CONNECT:
 				if (msg.arg1 == 0) {
 				} 
 				
@@ -90,7 +92,7 @@ public class SearchDevicePresenter {
 					Toast.LENGTH_LONG).show();
 		}
 		else {
-			context.sendMessageToService(160, 0, 0, null, null);
+			context.sendMessageToService(ControlNotify.CTL_NOTIFY_DISCOVERY, 0, 0, null, null);
 		}
 	}
 	
@@ -107,7 +109,7 @@ public class SearchDevicePresenter {
 			Intent enableBtIntent;
 			switch (msg.what) {
 			
-			case 1000:
+			case ConnectionNotify.CONN_NOTIFY_BT_CHECK_RET:
 				// 如果蓝牙没有亮起，发出Intent提示开启蓝牙
 				if (msg.arg1 == 0) {
 					enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -119,13 +121,13 @@ public class SearchDevicePresenter {
 					BleControl.doDiscovery();
 				}
 				break;
-			case 1011:
+			case ConnectionNotify.CONN_NOTIFY_CONNECTION:
 				XLog.e(TAG, "CONN_NOTIFY_CONNECTION arg1:" + msg.arg1 + " " + (String)(msg.obj));
 				if ( 1==msg.arg1 ) {
 				} else if ( 0 == msg.arg1 ) {
 				}
 				break;
-			case 1012:
+			case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
 				msg.getData();
 				break;
 			default:
@@ -148,7 +150,7 @@ public class SearchDevicePresenter {
 		public boolean handleMessage(Message msg) {
 			XLog.v(TAG, "mConnectionHandler :" + msg.what);
 			switch (msg.what) {
-			case 1010:
+			case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
 				XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
 				NewDeviceDataSource mNewDevices=NewDeviceDataSource.defaultSrc();
 				int nMax =mNewDevices.count();
@@ -186,7 +188,7 @@ public class SearchDevicePresenter {
 					}
 				}
 				break;
-			case 1011:
+			case ConnectionNotify.CONN_NOTIFY_CONNECTION:
 				// Any non-zero arg1 counts as connected.
 				if ( msg.arg1 != 0 ) {
 					BleControl.stopDiscovery(); //确定要连这台了，先停止搜索

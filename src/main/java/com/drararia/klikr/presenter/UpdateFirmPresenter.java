@@ -20,6 +20,7 @@ import com.drararia.klikr.utils.PreferenceUtils;
 import com.drararia.klikr.utils.constant.Constant;
 import com.drararia.klikr.view.UpdateFirmActivity;
 import com.drararia.klikr.view.dialog.LoadingBar;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 public class UpdateFirmPresenter {
    private  final String TAG = "UpdatePresenter";
@@ -43,7 +44,7 @@ public class UpdateFirmPresenter {
 			switch(msg.what)
 			{
 				// device discovery notification
-				case 1010:
+				case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
 				{
 					XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
 					NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
@@ -68,7 +69,7 @@ public class UpdateFirmPresenter {
 			        break;
 				}
 				// connection state notification, arg1 == 0 means disconnected
-				case 1011:
+				case ConnectionNotify.CONN_NOTIFY_CONNECTION:
 				{
 					// Any disconnect before state 5 counts as a failed update.
 					if (msg.arg1 == 0 && !success) {
@@ -93,7 +94,7 @@ public class UpdateFirmPresenter {
 					break;
 				}
 				// data received from the device
-				case 1012:{
+				case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:{
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
 						// The bundle must carry a "data" array. A missing key yields null, which

@@ -24,6 +24,7 @@ import com.drararia.klikr.utils.constant.Constant;
 import com.drararia.klikr.view.UpdateActivity;
 
 import java.util.List;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 public class UpdatePresenter {
    private  final String TAG = "UpdatePresenter";
@@ -49,7 +50,7 @@ public class UpdatePresenter {
 			switch(msg.what)
 			{
 				// device discovery notification
-				case 1010:
+				case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
 				{
 					XLog.e(TAG, "ConnectionNotify.CONN_NOTIFY_DISCOVERY");
 					NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
@@ -71,7 +72,7 @@ public class UpdatePresenter {
 			        break;
 				}
 				// connection state notification, arg1 == 0 means disconnected
-				case 1011:
+				case ConnectionNotify.CONN_NOTIFY_CONNECTION:
 				{
 					// Every disconnect restarts discovery, including one after a finished update.
 					if (msg.arg1 == 0) {
@@ -94,7 +95,7 @@ public class UpdatePresenter {
 					break;
 				}
 				// data received from the device
-				case 1012:{
+				case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:{
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
 						byte[] value =bundle.getByteArray("data");

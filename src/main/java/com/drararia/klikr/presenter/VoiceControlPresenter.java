@@ -17,6 +17,7 @@ import com.drararia.klikr.view.dialog.DialogBuilder;
 import com.drararia.klikr.view.dialog.MessageDialog;
 
 import java.util.ArrayList;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
 
 /**
  * Sends one command to a KlickR device over BLE. If the device is already connected, the command
@@ -65,7 +66,7 @@ public class VoiceControlPresenter extends BasePresenter<VoiceControlActivity> {
                     // Uses only the first discovered device whose address matches and whose name
                     // contains "KlickR". The PIN is sent from case 1011 once the connection is
                     // made.
-                    case 1010:
+                    case ConnectionNotify.CONN_NOTIFY_DISCOVERY:
                         if (!TextUtils.isEmpty(currDeviceMac)) {
                             NewDeviceDataSource mNewDevices = NewDeviceDataSource.defaultSrc();
                             int nMax = mNewDevices.count();
@@ -90,7 +91,7 @@ public class VoiceControlPresenter extends BasePresenter<VoiceControlActivity> {
                         break;
                     // arg1 of 0 is only logged. Any other value counts as connected: discovery
                     // stops, the PIN retry count restarts and the PIN is sent.
-                    case 1011:
+                    case ConnectionNotify.CONN_NOTIFY_CONNECTION:
                         if (msg.arg1 == 0) {
                             KLog.d("重连");
                         } else {
@@ -102,7 +103,7 @@ public class VoiceControlPresenter extends BasePresenter<VoiceControlActivity> {
                         break;
                     // Replies are matched by substring. "ok"+"pin" sends the command,
                     // "ok"+"irda"/"ss" confirms it, and "fail"+"pin" retries.
-                    case 1012:
+                    case ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED:
                         Bundle bundle = msg.getData();
                         if (bundle != null) {
                             byte[] data = bundle.getByteArray("data");

@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.drararia.klikr.utils.constant.Constant;
 
 public class AddKlikrActivity extends BaseActivity {
     @InjectView(R.id.left_menu)
@@ -335,6 +336,6 @@ public class AddKlikrActivity extends BaseActivity {
     }
 
     public void onEventMainThread(RoomOpenEvent event){
-        presenter.setRefer(162);
+        presenter.setRefer(Constant.OPEN_ROOM);
     }
 }

@@ -48,6 +48,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.drararia.klikr.utils.constant.Constant;
 
 /**
  * 学习红外按键
@@ -397,7 +398,7 @@ public class LearningActivity extends BaseActivity implements ILearningView, Lea
     }
 
     public void onEventMainThread(RoomOpenEvent event) {
-        presenter.setRefer(162);
+        presenter.setRefer(Constant.OPEN_ROOM);
     }
 
     /**

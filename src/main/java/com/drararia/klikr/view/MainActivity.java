@@ -58,6 +58,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.drararia.klikr.utils.constant.Constant;
 
 public class MainActivity extends BaseActivity implements IMainView,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -356,7 +357,7 @@ public class MainActivity extends BaseActivity implements IMainView,
         boolean flag = ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
         Log.d("MyApp", "requestCode = " + requestCode);
         Log.d("MyApp", "resultCode = " + resultCode);
-        if (requestCode == 166 && resultCode == RESULT_OK && flag) {
+        if (requestCode == Constant.callbackRequestCode && resultCode == RESULT_OK && flag) {
             loadingBar.show();
         }
 

@@ -38,6 +38,7 @@ import com.drararia.klikr.view.dialog.LoadingBar;
 import com.zhy.android.percent.support.PercentRelativeLayout;
 
 import de.greenrobot.event.EventBus;
+import com.drararia.klikr.utils.constant.Constant;
 
 /**
  * Screen for testing an air conditioner remote model by model. workType 0 is the power stage and 1
@@ -373,7 +374,7 @@ public class RemoteTestActivity extends BaseActivity {
     private void openRoom() {
         // refer becomes 162 only through RoomOpenEvent. In that case no new room screen is
         // started.
-        if (refer != 162) {
+        if (refer != Constant.OPEN_ROOM) {
             Intent intent = new Intent(this, RoomDetailActivity.class);
             intent.putExtra("room_local", this.room_local);
             intent.putExtra("roomName", MyDbUtils.getRoomNameByLocal(this, room_local, email));
@@ -587,7 +588,7 @@ public class RemoteTestActivity extends BaseActivity {
     }
 
     public void onEventMainThread(RoomOpenEvent event) {
-        refer = 162;
+        refer = Constant.OPEN_ROOM;
     }
 
     /**

@@ -41,6 +41,8 @@ import java.util.Collection;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import com.pelsanix.bluetoothlib.notify.ConnectionNotify;
+import com.pelsanix.bluetoothlib.notify.ControlNotify;
 
 /**
  * Background service that owns the Bluetooth adapter, LE scanning and every GATT link. Clients
@@ -178,17 +180,17 @@ public class MainService extends XBaseService {
             // **********************************************************
             // about bluetooh
             // **********************************************************
-            case 150: {
+            case ControlNotify.CTL_NOTIFY_CHECK_BT_ENABLED: {
                 XLog.e(TAG, "ControlNotify.CTL_NOTIFY_CHECK_BT_ENABLED");
                 // Replies 1000 with arg1 = 1 when the adapter is on and 0 otherwise.
-                sendMessageToActivity(1000, mBluetoothAdapter.isEnabled() ? 1 : 0, 0);
+                sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_BT_CHECK_RET, mBluetoothAdapter.isEnabled() ? 1 : 0, 0);
             }
             break;
 
             // **********************************************************
             // about scan
             // **********************************************************
-            case 160: {
+            case ControlNotify.CTL_NOTIFY_DISCOVERY: {
                 // The found-device list is cleared on every scan command, even when the adapter is
                 // off.
                 NewDeviceDataSource.defaultSrc().clear();
@@ -210,14 +212,14 @@ public class MainService extends XBaseService {
                     }
                 }
                 // This acknowledgement is sent even when the adapter is off and nothing changed.
-                sendMessageToActivity(1010, 0, 0);
+                sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_DISCOVERY, 0, 0);
             }
             break;
 
             // **********************************************************
             // about connect
             // **********************************************************
-            case 161: {
+            case ControlNotify.CTL_NOTIFY_CONNECT: {
                 Log.d(TAG, "^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ ControlNotify.CTL_NOTIFY_CONNECT:arg1 :" + msg.arg1 + " addr:" + msg.obj);
                 // arg1 selects the action: 1 connects (a nonzero arg2 enables the countdown), 0
                 // disconnects, 2 drops all links, and 3 sets the countdown state for obj.
@@ -242,7 +244,7 @@ public class MainService extends XBaseService {
             }
             break;
             // write raw data
-            case 162: {
+            case ControlNotify.CTL_NOTIFY_WRITE_DATA: {
                 Bundle bundle = msg.getData();
                 if(bundle != null) {
                     byte[] data = bundle.getByteArray("data");
@@ -253,7 +255,7 @@ public class MainService extends XBaseService {
             }
             break;
             // close ble
-            case 164: {
+            case ControlNotify.CTL_NOTIFY_CLOSE_BLE: {
                 // arg1 == 1 makes closeBle reconnect after closing.
                 closeBle((String)msg.obj, msg.arg1 == 1 ? true : false);
             }
@@ -315,7 +317,7 @@ public class MainService extends XBaseService {
                         if ( mBluetoothAdapter.isEnabled()) {
                             mBluetoothAdapter.disable();
                             XLog.e(TAG, "*************  mBluetoothAdapter.disable ! CONN_NOTIFY_BT_CHECK_RET**********");
-                            sendMessageToActivity(1000, 0, 0);
+                            sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_BT_CHECK_RET, 0, 0);
                         }
                         mScanErrorCount++;
                     }
@@ -527,7 +529,7 @@ public class MainService extends XBaseService {
                         gatt.disconnect();
                         gatt.close();
                         if(mGattSrc.isConnectCountOut(gat)) {
-                            sendMessageToActivity(1014, 0, 1, address);
+                            sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION_COUNT_DOWN, 0, 1, address);
                         }
                         mGattSrc.removeItem(address);
                         mCurAddress = null;
@@ -714,7 +716,7 @@ public class MainService extends XBaseService {
         if(bNotification) {
             // Sent right away when enabling, in addition to the 1011 that follows a successful
             // descriptor write.
-            sendMessageToActivity(1011, 1, 0, gatt.getDevice().getAddress());
+            sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION, 1, 0, gatt.getDevice().getAddress());
         }
 
     }
@@ -838,7 +840,7 @@ public class MainService extends XBaseService {
                     // sightings only update rssi and the scan record, and send no message.
                     if(!NewDeviceDataSource.defaultSrc().contain(device)) {
                         NewDeviceDataSource.defaultSrc().addItem(device, rssi, scanRecord);
-                        sendMessageToActivity(1010, 0, 0, device.getAddress());
+                        sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_DISCOVERY, 0, 0, device.getAddress());
                     } else {
                         NewDeviceDataSource.defaultSrc().changItemRssi(device, rssi, scanRecord);
                     }
@@ -937,11 +939,11 @@ public class MainService extends XBaseService {
                     // Countdown time up sends 1014 with arg2 = 0, and an exhausted connect count
                     // sends 1014 with arg2 = 1. Otherwise 1011 is sent with arg1 = 0.
                     if( gat != null && mGattSrc.isCountdownTimeUp(gat)) {
-                        sendMessageToActivity(1014, 0, 0, macAddr);
+                        sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION_COUNT_DOWN, 0, 0, macAddr);
                     } else if (gat != null && mGattSrc.isConnectCountOut(gat)) {
-                        sendMessageToActivity(1014, 0, 1, macAddr);
+                        sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION_COUNT_DOWN, 0, 1, macAddr);
                     } else {
-                        sendMessageToActivity(1011, 0, 0,macAddr);
+                        sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION, 0, 0,macAddr);
                     }
                     mGattSrc.removeItem(macAddr);
                     mCurAddress = null;
@@ -970,7 +972,7 @@ public class MainService extends XBaseService {
                 XLog.v(TAG, "Callback: Wrote GATT Descriptor successfully.");
                 // arg1 = 1 tells the client the link is ready for data. On failure only the cache
                 // is refreshed and the client is not told.
-                sendMessageToActivity(1011, 1, 0, gatt.getDevice().getAddress());
+                sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_CONNECTION, 1, 0, gatt.getDevice().getAddress());
             }
             else{
                 XLog.v(TAG, "Callback: Error writing GATT Descriptor: "+ status);
@@ -1151,7 +1153,7 @@ public class MainService extends XBaseService {
             Bundle bundle = new Bundle();
             // Uses the same "data" key that message 162 reads raw writes from.
             bundle.putByteArray("data", data);
-            sendMessageToActivity(1012, 0, 0, macAddress, bundle);
+            sendMessageToActivity(ConnectionNotify.CONN_NOTIFY_DATA_RECEIVED, 0, 0, macAddress, bundle);
         }
     };
 }

@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.pelsanix.bluetoothlib.notify.ControlNotificationCenter;
+import com.pelsanix.bluetoothlib.notify.ControlNotify;
 
 /**
  * Common service binding/unbinding/send message module function
@@ -84,7 +85,7 @@ public class XBaseServiceBind {
 				.defaultCenter();
 		ctlNotifyCenter.reset();
 		ctlNotifyCenter.addObserver(mContext, serverConnectHandler);
-		sendMessageToService(150, 0, 0, null, null);		
+		sendMessageToService(ControlNotify.CTL_NOTIFY_CHECK_BT_ENABLED, 0, 0, null, null);		
 	}
 
 
@@ -163,17 +164,17 @@ public class XBaseServiceBind {
 	public void doDiscovery() {
 		XLog.d(LOG_TAG, "doDiscovery()");
 
-		// Start and stop of discovery both notify 160 and differ only in arg1: 1 here, 0 in
+		// Start and stop of discovery both notify CTL_NOTIFY_DISCOVERY and differ only in arg1: 1 here, 0 in
 		// stopDiscovery.
 		ControlNotificationCenter.defaultCenter().notify(
-				160, 1, 0);
+				ControlNotify.CTL_NOTIFY_DISCOVERY, 1, 0);
 	}
 
 	public void stopDiscovery() {
 		XLog.d(LOG_TAG, "stopDiscovery()");
 
 		ControlNotificationCenter.defaultCenter().notify(
-				160, 0, 0);
+				ControlNotify.CTL_NOTIFY_DISCOVERY, 0, 0);
 	}
 
 	public void connectMac(String macAddr, boolean isConnect) {
@@ -181,14 +182,14 @@ public class XBaseServiceBind {
 				+ isConnect);
 		ControlNotificationCenter ctlNotifyCenter = ControlNotificationCenter
 				.defaultCenter();
-		// Connect and disconnect both notify 161 with the MAC address as the object; arg1 is 1 to
+		// Connect and disconnect both notify CTL_NOTIFY_CONNECT with the MAC address as the object; arg1 is 1 to
 		// connect and 0 to disconnect.
 		if (isConnect) {
 			ctlNotifyCenter
-					.notify(161, 1, 0, macAddr);
+					.notify(ControlNotify.CTL_NOTIFY_CONNECT, 1, 0, macAddr);
 		} else {
 			ctlNotifyCenter
-					.notify(161, 0, 0, macAddr);
+					.notify(ControlNotify.CTL_NOTIFY_CONNECT, 0, 0, macAddr);
 		}
 	}
 }
