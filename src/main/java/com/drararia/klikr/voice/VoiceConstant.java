@@ -59,7 +59,7 @@ public class VoiceConstant {
     public String TURN_ON_REPLY = null;
     public String TURN_OFF_REPLY = null;
     public String VOLUME_UP_REPLY = null;
-    public String VOLUME_DOWN＿REPLY = null;
+    public String VOLUME_DOWN_REPLY = null;
 
     public String CHANNEL_UP_REPLY = null;
     public String CHANNEL_DOWN_REPLY = null;
@@ -207,7 +207,7 @@ public class VoiceConstant {
         TURN_ON_REPLY = ctx.getString(R.string.turn_on_device);
         TURN_OFF_REPLY = ctx.getString(R.string.turn_off_device);
         VOLUME_UP_REPLY = ctx.getString(R.string.volume_up_device);
-        VOLUME_DOWN＿REPLY = ctx.getString(R.string.volume_down_device);
+        VOLUME_DOWN_REPLY = ctx.getString(R.string.volume_down_device);
         CHANNEL_UP_REPLY = ctx.getString(R.string.channel_up_device);
         CHANNEL_DOWN_REPLY = ctx.getString(R.string.channel_down_device);
         MUTE_DEVICE_REPLY = ctx.getString(R.string.mute_device);

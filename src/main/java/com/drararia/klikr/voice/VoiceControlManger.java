@@ -918,7 +918,7 @@ public class VoiceControlManger {
             lastAction = constr.VOLUME_UP_REPLY;
             result_keyid = 3;
         } else if (sentence.contains(constr.VOLUME_DOWN) || sentence.contains(constr.DECREASE_VOLUME)) {
-            lastAction = constr.VOLUME_DOWN＿REPLY;
+            lastAction = constr.VOLUME_DOWN_REPLY;
             result_keyid = 2;
         } else if (sentence.contains(constr.CHANNEL_UP) || sentence.contains(constr.INCREASE_CHANNEL)) {
             lastAction = constr.CHANNEL_UP_REPLY;
@@ -953,7 +953,7 @@ public class VoiceControlManger {
                     result_keyid = 3;
                     break;
                 } else if (sentence.contains(constr.VOLUME_DOWN) || sentence.contains(constr.DECREASE_VOLUME)) {
-                    lastAction = constr.VOLUME_DOWN＿REPLY;
+                    lastAction = constr.VOLUME_DOWN_REPLY;
                     result_keyid = 2;
                     break;
                 } else if (sentence.contains(constr.CHANNEL_UP) || sentence.contains(constr.INCREASE_CHANNEL)) {
