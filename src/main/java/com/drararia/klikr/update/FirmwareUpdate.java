@@ -110,11 +110,7 @@ public class FirmwareUpdate {
             mFilelength = istr.available();
 
             mFilebuffer = new byte[(int) mFilelength];
-            int readTotal = 0;
-            int readCount;
-            while (readTotal < mFilebuffer.length && (readCount = istr.read(mFilebuffer, readTotal, mFilebuffer.length - readTotal)) > 0) {
-                readTotal += readCount;
-            }
+            XByteFormat.readFully(istr, mFilebuffer);
 
             // CRC-16/CCITT over the whole image, sent to the device with the length before any
             // data.

@@ -79,11 +79,7 @@ public class IRUpdateUtils {
             filelength = inputStream.available();
 
             filebuffer = new byte[filelength];
-            int readTotal = 0;
-            int readCount;
-            while (readTotal < filelength && (readCount = inputStream.read(filebuffer, readTotal, filelength - readTotal)) > 0) {
-                readTotal += readCount;
-            }
+            XByteFormat.readFully(inputStream, filebuffer);
             short crc16 = CrcTest.CRC16_CCITT(filebuffer,filelength,0);
             KLog.d("CRC码值：" + (crc16 & 0xffff));
             inputStream.close();

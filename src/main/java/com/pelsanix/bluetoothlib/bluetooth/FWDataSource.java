@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import com.pelsanix.bluetoothlib.util.XByteFormat;
 
 /**
  * Process-wide holder of one firmware image. The first VERSION_LENGTH bytes are the version
@@ -55,11 +56,7 @@ public class FWDataSource {
 				length = in.available();
 				mFWData = null;
 				mFWData = new byte[length];
-				int readTotal = 0;
-				int readCount;
-				while (readTotal < length && (readCount = in.read(mFWData, readTotal, length - readTotal)) > 0) {
-					readTotal += readCount;
-				}
+				XByteFormat.readFully(in, mFWData);
 			} finally {
 				in.close();
 			}
@@ -101,11 +98,7 @@ public class FWDataSource {
 					length = in.available();
 					mFWData = null;
 					mFWData = new byte[length];
-					int readTotal = 0;
-					int readCount;
-					while (readTotal < length && (readCount = in.read(mFWData, readTotal, length - readTotal)) > 0) {
-						readTotal += readCount;
-					}
+					XByteFormat.readFully(in, mFWData);
 				} finally {
 					in.close();
 				}

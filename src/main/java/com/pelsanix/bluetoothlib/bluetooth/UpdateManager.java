@@ -174,11 +174,7 @@ public class UpdateManager {
             // from another thread.
             filelength = in.available();
             filebuffer = new byte[filelength];
-            int readTotal = 0;
-            int readCount;
-            while (readTotal < filelength && (readCount = in.read(filebuffer, readTotal, filelength - readTotal)) > 0) {
-                readTotal += readCount;
-            }
+            XByteFormat.readFully(in, filebuffer);
 
             short crc = CrcTest.CRC16_CCITT(filebuffer, filelength, 0);
             KLog.d("CRC码值：" + (crc & 0xffff));

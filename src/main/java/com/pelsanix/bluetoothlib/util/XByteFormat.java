@@ -3,6 +3,7 @@ package com.pelsanix.bluetoothlib.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class XByteFormat {
 
@@ -26,6 +27,18 @@ public class XByteFormat {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * Reads until buffer is full or the stream ends, since one read() may return fewer bytes than
+     * available() reported; bytes past the end stay 0.
+     */
+    public static void readFully(InputStream in, byte[] buffer) throws IOException {
+        int readTotal = 0;
+        int readCount;
+        while (readTotal < buffer.length && (readCount = in.read(buffer, readTotal, buffer.length - readTotal)) > 0) {
+            readTotal += readCount;
         }
     }
 }
