@@ -554,8 +554,8 @@ public class LearningPresenter extends EListViewPresenter<LearningBean> {
                             // A send that found no link resumes through its parked callback.
                             // Otherwise learning starts fresh.
                             if (callBack != null && learning) {
-                                callBack.learn();
                                 learning = false;
+                                callBack.learn();
                             } else {
                                 learning = false;
                                 startLearning();

@@ -16,6 +16,7 @@ import com.drararia.klikr.db.MyDbUtils;
 import com.drararia.klikr.host.KlikrDevice;
 import com.drararia.klikr.utils.PreferenceUtils;
 import com.parse.ParseObject;
+import com.pelsanix.bluetoothlib.util.BleControl;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
@@ -93,6 +94,20 @@ public class LearningAndPresetsTest extends AppTest {
         KlikrDevice.get().setLearnTimeout(false);
         tryAgainDialog().findViewById(R.id.tv_retry).performClick();
         waitUntil(() -> count(">sr") == 4);
+    }
+
+    @Test
+    public void noCaptureAfterTheLinkComesBackIsRetriedToo() throws Exception {
+        KlikrDevice.get().setLearnTimeout(true);
+        learnTelevision("relink8-" + System.currentTimeMillis() + "@example.com");
+        waitUntil(() -> tryAgainDialog() != null);
+        KlikrDevice.get().powerOff();
+        waitUntil(() -> !BleControl.isConnectMac(KlikrDevice.ADDRESS));
+
+        tryAgainDialog().findViewById(R.id.tv_retry).performClick();
+        KlikrDevice.get().powerOn();
+        waitUntil(() -> tryAgainDialog() != null);
+        assertEquals(4, count(">sr"));
     }
 
     @Test
