@@ -432,9 +432,10 @@ public class SettingActivity extends BaseActivity
             public void mainThread()
             {
                 // Runs when the background step returns, and reports completion without checking
-                // the result.
+                // the result, unless the screen is already closing.
                 loadingBar.close();
-                showMessageNoContent(R.string.sync_complete);
+                if (!isFinishing())
+                    showMessageNoContent(R.string.sync_complete);
 
             }
         });

@@ -1,6 +1,7 @@
 package com.drararia.klikr.presenter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -227,6 +228,19 @@ public class HomeCloudTest extends AppTest {
         assertEquals("Den", ParseQuery.getQuery("RoomInfo").get(denId).getString("room_name"));
         assertEquals(0, MyDbUtils.getDeleteExist(home, "RoomInfo_gone"));
         waitUntil(() -> ParseQuery.getQuery("RoomInfo").get(gone.getObjectId()).getBoolean("delete"));
+    }
+
+    @Test
+    public void syncEndingAfterSettingsIsLeftShowsNoDialog() throws Exception {
+        Activity home = start(launch());
+        home.findViewById(R.id.iv_settings).performClick();
+        Activity settings = next(home);
+        settings.findViewById(R.id.tv_sync).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        settings.finish();
+        waitUntil(() -> !loading.isShowing());
+        assertEquals(loading, ShadowDialog.getLatestDialog());
     }
 
     private static void touch(View view, int action, float x, float y) {
