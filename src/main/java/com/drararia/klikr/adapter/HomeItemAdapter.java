@@ -156,7 +156,7 @@ public class HomeItemAdapter
      */
     @Override
     public long getItemId(int position) {
-        return 10;
+        return list.get(position).hashCode();
     }
 
     @Override
