@@ -298,6 +298,10 @@ public class MainActivity extends BaseActivity implements IMainView,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse graphResponse) {
+                        if (jsonObject == null) {
+                            showMessage(R.string.email_signin_popup_error_internet);
+                            return;
+                        }
                         try {
                             KLog.d("jsonObject = " + jsonObject.toString());
                             if (jsonObject.toString().contains("email"))
@@ -425,14 +429,14 @@ public class MainActivity extends BaseActivity implements IMainView,
                 } else {
                     final String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
                     final String displayName = currentPerson.getDisplayName();
-                    String id = currentPerson.getId();
+                    final String id = currentPerson.getId();
 
                     KLog.d("email = " + email);
                     KLog.d("displayName = " + displayName);
                     KLog.d("id = " + id);
 
                     if (msg.obj != null) {
-                        String username = "googleplus" + id;
+                        final String username = "googleplus" + id;
                         ParseUser user = new ParseUser();
                         user.setUsername(username);
                         user.setPassword(id);
@@ -451,12 +455,21 @@ public class MainActivity extends BaseActivity implements IMainView,
                                     finish();
                                     EventBus.getDefault().post(new LoginEvent(0));
                                 } else if (e.getCode() == ParseException.USERNAME_TAKEN || e.getCode() == ParseException.EMAIL_TAKEN) {
-                                    PreferenceUtils.saveEmailAddr(MainActivity.this, email);
-                                    saveFirstName(displayName);
-                                    Intent intent = new Intent(MainActivity.this, HomeActivity.class);
-                                    startActivity(intent);
-                                    PreferenceUtils.saveIsLogin(getApplicationContext(), true);
-                                    finish();
+                                    ParseUser.logInInBackground(username, id, new LogInCallback() {
+                                        @Override
+                                        public void done(ParseUser user, ParseException e) {
+                                            if (user != null) {
+                                                PreferenceUtils.saveEmailAddr(MainActivity.this, email);
+                                                saveFirstName(displayName);
+                                                Intent intent = new Intent(MainActivity.this, HomeActivity.class);
+                                                startActivity(intent);
+                                                PreferenceUtils.saveIsLogin(getApplicationContext(), true);
+                                                finish();
+                                            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
+                                                showHint(getString(R.string.email_signin_popup_error_internet));
+                                            }
+                                        }
+                                    });
                                 } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                                     showHint(getString(R.string.email_signin_popup_error_internet));
                                 }
