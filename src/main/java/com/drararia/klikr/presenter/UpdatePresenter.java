@@ -237,8 +237,8 @@ public class UpdatePresenter {
 			if (!TextUtils.isEmpty(macAddr) && BleControl.isConnectMac(macAddr)) {
 				BleControl.disconnecttMac(macAddr);
 			}
+			macAddr = mac;
 			if (!BleControl.isConnectMac(mac)) {
-				macAddr = mac;
 				BleControl.connectMac(mac, false);
 			}
 		}
