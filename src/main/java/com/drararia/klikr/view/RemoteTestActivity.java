@@ -122,9 +122,8 @@ public class RemoteTestActivity extends BaseActivity {
         room_local = getIntent().getStringExtra("room_local");
         macAddr = getIntent().getStringExtra("mac");
         brand = getIntent().getStringExtra("brand");
-        // dev_local is still unset at this point whenever the intent carries one, because it is
-        // read below.
-        presenter = new RemoteTestPresenter(this, 2, dev_local, room_local);
+        // The presenter takes the intent's dev_local, which only a reconfigure carries.
+        presenter = new RemoteTestPresenter(this, 2, getIntent().getStringExtra("dev_local"), room_local);
         type = getIntent().getIntExtra("type", 0);
         presenter.setType(type);
         if (type != 0) {
