@@ -213,6 +213,7 @@ public class VoiceConstant {
         MUTE_DEVICE_REPLY = ctx.getString(R.string.mute_device);
         PAUSE_DEVICE_REPLY = ctx.getString(R.string.pause_device);
         PLAY_DEVICE_REPLY = ctx.getString(R.string.play_device);
+        START_DEVICE_REPLY = ctx.getString(R.string.start_device);
         STOP_DEVICE_REPLY = ctx.getString(R.string.stop_device);
         UP_TEMPERATURE_REPLY = ctx.getString(R.string.up_temperature);
         INCREASE_TEMPERATURE_REPLY = ctx.getString(R.string.increase_temperature);
