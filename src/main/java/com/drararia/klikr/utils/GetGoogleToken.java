@@ -19,7 +19,8 @@ public class GetGoogleToken extends AsyncTask<Void, Void, String>{
 private	SuccessLitener litener;
 private Handler handler;
 	
-	public GetGoogleToken(GoogleApiClient mGoogleApiClient, Handler handler) {
+	public GetGoogleToken(Context context, GoogleApiClient mGoogleApiClient, Handler handler) {
+		this.context = context;
 		this.mGoogleApiClient = mGoogleApiClient;
 		this.handler = handler;
 	}
