@@ -116,7 +116,7 @@ public class FWDataSource2 {
 	}
 
 	/**
-	 * Returns a new array sized to the piece, or null when nothing usable is loaded. length is not
+	 * Returns a new array holding the piece at offset, or null when nothing usable is loaded. length is not
 	 * consulted.
 	 */
 	public byte[] getFWDataPart(int index, int offset, int length) {
@@ -133,7 +133,7 @@ public class FWDataSource2 {
 				nLength = mFWData.length - nOffset;
 			}
 			KLog.d(" getFWDataPart nLength: "+nLength);
-			_data = new byte[nLength];
+			_data = new byte[offset + nLength];
 			if (_data != null) {
 				System.arraycopy(mFWData, nOffset, _data, offset, nLength);
 			}
