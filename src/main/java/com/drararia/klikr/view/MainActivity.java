@@ -483,6 +483,14 @@ public class MainActivity extends BaseActivity implements IMainView,
     });
 
     /* Google+ section start */
+    private final Runnable tokenFailed = new Runnable() {
+        @Override
+        public void run() {
+            loadingBar.close();
+            showHint(getString(R.string.email_signin_popup_error_internet));
+        }
+    };
+
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.d(TAG, "onConnected:" + connectionHint);
@@ -506,10 +514,12 @@ public class MainActivity extends BaseActivity implements IMainView,
                     // Don't attempt to call again immediately - the request is likely to
                     // fail, you'll hit quotas or back-off.
                     transientEx.printStackTrace();
+                    runOnUiThread(tokenFailed);
                 } catch (GoogleAuthException authEx) {
                     // Failure. The call is not expected to ever succeed so it should not be
                     // retried.
                     authEx.printStackTrace();
+                    runOnUiThread(tokenFailed);
                 }
                 KLog.d("accessToken received = " + (token != null));
 

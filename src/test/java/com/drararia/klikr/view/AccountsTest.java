@@ -43,13 +43,22 @@ public class AccountsTest extends AppTest {
     private static final String PASSWORD = "secret1";
 
     @Test
-    public void welcomeFacebookAndGoogleEndInTheirFailureBranches() {
+    public void welcomeFacebookAndGoogleEndInTheirFailureBranches() throws InterruptedException {
         Activity main = welcome();
         main.findViewById(R.id.ll_facebook).performClick();
         main.findViewById(R.id.ll_google).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google Play Services Error"));
         assertNull(ParseUser.getCurrentUser());
+        // Connected, but the token request fails (the stand-in issues none): the loading bar goes and the hint shows.
+        ((MainActivity) main).onConnected(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(loading.isShowing());
+        assertEquals(main.getString(R.string.email_signin_popup_error_internet), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.tv_terms).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
