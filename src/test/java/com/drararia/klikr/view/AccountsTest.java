@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import static com.drararia.klikr.SignedInHome.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class AccountsTest extends AppTest {
     private static final String PASSWORD = "secret1";
 
     @Test
-    public void welcomeFacebookAndGoogleEndInTheirFailureBranches() throws InterruptedException {
+    public void welcomeFacebookAndGoogleEndInTheirFailureBranches() throws Exception {
         Activity main = welcome();
         main.findViewById(R.id.ll_facebook).performClick();
         main.findViewById(R.id.ll_google).performClick();
@@ -53,11 +54,7 @@ public class AccountsTest extends AppTest {
         // Connected, but the token request fails (the stand-in issues none): the loading bar goes and the hint shows.
         ((MainActivity) main).onConnected(null);
         Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && loading.isShowing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertFalse(loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
         assertEquals(main.getString(R.string.email_signin_popup_error_internet), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.tv_terms).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
